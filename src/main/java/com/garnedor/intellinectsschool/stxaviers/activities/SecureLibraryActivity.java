@@ -1,0 +1,16 @@
+package com.garnedor.intellinectsschool.stxaviers.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.garnedor.intellinectsschool.stxaviers.R;
+
+public class SecureLibraryActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_secure_library);
+    }
+
+}

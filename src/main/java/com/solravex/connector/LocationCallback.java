@@ -1,0 +1,12 @@
+package com.solravex.connector;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the DLoc JSON from fetchLocation, or onError with an empty message.
+ */
+public interface LocationCallback {
+    void onLocations(JSONObject response);
+
+    void onError(String error);
+}

@@ -1,0 +1,8 @@
+package com.solravex.connector;
+
+/**
+ * Receives one yes/no outcome; checkActiveSchedule reports through it, false on cancellation.
+ */
+public interface ResultCallback {
+    void onResult(boolean result);
+}
