@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnedor.intellinectsschool.stxaviersfort.R;
-import com.garnedor.intellinectsschool.stxaviersfort.fcm.GarnedorApp;
+import com.garnedor.intellinectsschool.stxaviers.fcm.GarnedorApp;
 
 /**
  * Shows the student's profile fields, read from shared preferences when the view is created.

@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garnedor.intellinectsschool.stxaviers.models.UserDevice;
+import com.garnedor.intellinectsschool.stxaviers.models.UserRoom;
+
 import java.util.List;
 
 /**

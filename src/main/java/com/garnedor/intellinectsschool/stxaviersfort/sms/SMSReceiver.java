@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.garnedor.intellinectsschool.stxaviersfort.fcm.GarnedorApp;
+import com.garnedor.intellinectsschool.stxaviers.fcm.GarnedorApp;
 
 public class SMSReceiver extends BroadcastReceiver {
     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(GarnedorApp.getAppContext());

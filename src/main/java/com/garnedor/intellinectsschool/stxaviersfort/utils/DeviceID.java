@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
-import com.garnedor.intellinectsschool.stxaviersfort.fcm.GarnedorApp;
+import com.garnedor.intellinectsschool.stxaviers.fcm.GarnedorApp;
 
 public class DeviceID {
 

@@ -1,4 +1,4 @@
-package com.garnedor.intellinectsschool.stxaviersfort.fcm;
+package com.garnedor.intellinectsschool.stxaviers.fcm;
 
 import android.content.Context;
 import android.os.Environment;
