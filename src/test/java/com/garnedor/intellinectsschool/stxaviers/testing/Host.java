@@ -1,0 +1,163 @@
+package com.garnedor.intellinectsschool.stxaviers.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.volley.toolbox.Volley;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the phone and a fresh app process give the app under Robolectric: the replacement servers
+ * at their seed, a device id, Firebase initialised by its provider, and the app's static state as
+ * a new process has it (Robolectric keeps app classes loaded from one test to the next).
+ */
+public final class Host {
+    public static final String PACKAGE = "com.garnedor.intellinectsschool.stxaviers";
+    public static final String DEVICE_ID = "robolectric-phone-1";
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs before each test, after Robolectric has created the application. */
+    public static void startProcess() {
+        Application app = app();
+        Servers.reset();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
+        freshStatics(app);
+    }
+
+    /** Static fields as their class initialisers leave them in a new process. */
+    private static void freshStatics(Application app) {
+        // The application class starts the tracking library once per process.
+        Class<?> vtlib = load("com.solravex.vtlib.VTLib");
+        if (vtlib != null) {
+            for (String name : new String[] {"mContext", "mAjax", "mAppPref", "mAlertManager", "mSolraVexConnector"}) {
+                setStatic(vtlib, name, null);
+            }
+            setStatic(vtlib, "mblnAdminMode", false);
+            ImageLoader.getInstance().destroy();
+            invokeStatic(vtlib, "init", Context.class, app.getApplicationContext());
+        }
+        for (String connector : new String[] {"com.solravex.connector.SolraVexConnector", "com.solravex.connector.FirebaseConnector"}) {
+            Class<?> c = load(connector);
+            if (c != null) {
+                for (String name : new String[] {"firebaseId", "rootRef", "baseUrl"}) {
+                    setStatic(c, name, null);
+                }
+            }
+        }
+        Class<?> constants = load(PACKAGE + ".Constants");
+        if (constants != null) {
+            Object oldQueue = getStatic(constants, "REQUEST_QUEUE");
+            if (oldQueue != null) {
+                ((com.android.volley.RequestQueue) oldQueue).stop();
+            }
+            setStatic(constants, "REQUEST_QUEUE", Volley.newRequestQueue(app));
+            setStatic(constants, "mStringDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+            setStatic(constants, "CURRENT_DATE", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()));
+            setStatic(constants, "TERM_END_DATE", "");
+            setStatic(constants, "FIRST_RUN", true);
+            setStatic(constants, "NEW_SECURE_LOGIN_REQUEST_LIMITER", 5);
+            setStatic(constants, "ATTENDANCE_CHECK", 0);
+            setStatic(constants, "NAV_ITEMS_POST_LOGIN", null);
+        }
+        Class<?> network = load(PACKAGE + ".Network");
+        if (network != null) {
+            Class<?> deviceId = load(PACKAGE + ".utils.DeviceID");
+            setStatic(network, "alias", invokeStatic(deviceId, "setDeviceId", null, null) + "-192");
+            setStatic(network, "sharedPreferences", app.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE));
+            setStatic(network, "analytics", com.google.firebase.analytics.FirebaseAnalytics.getInstance(app));
+        }
+    }
+
+    /** Runs the main looper (where Volley and Firebase deliver) until done, or fails after timeoutMs. */
+    public static void waitUntil(String what, BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void waitUntil(String what, BooleanSupplier done) {
+        waitUntil(what, done, 15000);
+    }
+
+    /** Runs the main looper for a while in real time, for work that has no visible end. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("nothing", () -> System.currentTimeMillis() > end, millis + 1000);
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, false, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) {
+        try {
+            Field field = c.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (NoSuchFieldException e) {
+            // not in this version of the class
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object getStatic(Class<?> c, String name) {
+        try {
+            Field field = c.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static Object invokeStatic(Class<?> c, String name, Class<?> type, Object arg) {
+        try {
+            Method method = type == null ? c.getDeclaredMethod(name) : c.getDeclaredMethod(name, type);
+            method.setAccessible(true);
+            return type == null ? method.invoke(null) : method.invoke(null, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
