@@ -7,7 +7,11 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 /**
  * The replacement servers in stubs/servers, started once per test JVM (or found running), and
@@ -15,6 +19,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class Servers {
     private static boolean started;
+    private static FileLock lock;
 
     private Servers() {
     }
@@ -23,6 +28,7 @@ public final class Servers {
         if (started) {
             return;
         }
+        holdLock();
         if (!answers()) {
             try {
                 File script = new File(System.getProperty("user.dir"), "stubs/servers/start.sh");
@@ -35,6 +41,17 @@ public final class Servers {
             }
         }
         started = true;
+    }
+
+    /** One test run at a time uses the servers (their state is shared): held until the JVM exits. */
+    private static void holdLock() {
+        try {
+            FileChannel channel = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stxaviers-servers.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            lock = channel.lock();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean answers() {
