@@ -49,6 +49,8 @@ public final class Servers {
             FileChannel channel = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stxaviers-servers.lock"),
                     StandardOpenOption.CREATE, StandardOpenOption.WRITE);
             lock = channel.lock();
+        } catch (java.nio.channels.OverlappingFileLockException e) {
+            // held already by this JVM (another Robolectric sandbox loaded this class too)
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
