@@ -628,7 +628,7 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(new Intent(HomeActivity.this, NewsActivity.class));
                 break;
             case "events":
-                startActivity(new Intent(HomeActivity.this, EventsActivity.class));
+                startActivity(new Intent(HomeActivity.this, SecureEventsActivity.class));
                 break;
 
         }

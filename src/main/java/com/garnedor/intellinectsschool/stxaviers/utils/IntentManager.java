@@ -196,6 +196,17 @@ public class IntentManager {
                     newsIntent.setClassName(con, activityClass);
                     con.startActivity(newsIntent);
                 }
+                else
+                {
+                    Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
+                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
+                    messageIntent.putExtra("static_page_header", "Exam Timetable");
+                    messageIntent.putExtra("static_quiz_header", "Exam Timetable");
+                    messageIntent.putExtra("native_web_view_image_icon", R.drawable.academics_icon);
+                    con.startActivity(messageIntent);
+                }
                 break;
 
             case "Attendance":

@@ -25,8 +25,6 @@ public class NotificationSound extends WakefulBroadcastReceiver {
                 playNotificationSound(context);
         } else // Below Jelly Bean
             playNotificationSound(context);
-
-        playNotificationSound(context);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -90,6 +91,49 @@ public final class Host {
             setStatic(network, "sharedPreferences", app.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE));
             setStatic(network, "analytics", com.google.firebase.analytics.FirebaseAnalytics.getInstance(app));
         }
+    }
+
+    /** The user has allowed every permission the app asks for. */
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_SMS,
+                android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** An SMS arrives from the given sender (e.g. the school's "STXVHS"), as the phone delivers it. */
+    public static void receiveSms(String sender, String body) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        byte[] address = pack7(sender);
+        pdu.write((sender.length() * 7 + 3) / 4); // address length in semi-octets
+        pdu.write(0xD0); // alphanumeric address
+        pdu.write(address, 0, address.length);
+        pdu.write(0x00); // protocol id
+        pdu.write(0x00); // GSM 7-bit alphabet
+        byte[] timestamp = {0x62, 0x21, 0x71, 0x01, 0x00, 0x00, 0x00};
+        pdu.write(timestamp, 0, timestamp.length);
+        byte[] text = pack7(body);
+        pdu.write(body.length());
+        pdu.write(text, 0, text.length);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        app().sendBroadcast(intent);
+    }
+
+    private static byte[] pack7(String text) {
+        byte[] out = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int c = text.charAt(i) & 0x7f;
+            int bit = i * 7;
+            out[bit / 8] |= (byte) (c << (bit % 8));
+            if (bit % 8 > 1) {
+                out[bit / 8 + 1] |= (byte) (c >> (8 - bit % 8));
+            }
+        }
+        return out;
     }
 
     /** Runs the main looper (where Volley and Firebase deliver) until done, or fails after timeoutMs. */

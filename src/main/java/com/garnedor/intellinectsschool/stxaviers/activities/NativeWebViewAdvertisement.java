@@ -1,4 +1,4 @@
-package com.garnedor.intellinectsschool.stxaviersfort.activities;
+package com.garnedor.intellinectsschool.stxaviers.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garnedor.intellinectsschool.stxaviersfort.R;
+import com.garnedor.intellinectsschool.stxaviers.R;
 
 public class NativeWebViewAdvertisement extends AppCompatActivity {
     @Override

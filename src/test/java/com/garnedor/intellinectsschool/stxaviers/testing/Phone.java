@@ -1,0 +1,261 @@
+package com.garnedor.intellinectsschool.stxaviers.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
+
+/**
+ * The phone's screen under Robolectric: it starts the activities the app asks for (Robolectric
+ * only records them), keeps the back stack, and finds, taps and types into what is on the screen
+ * or in a dialog. Intents for other apps (store, mail, YouTube, chooser) are kept in {@link #external}.
+ */
+public class Phone {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+    public final List<Intent> external = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+
+    public Activity start(Class<? extends Activity> activity) {
+        launch(new Intent(Host.app(), activity));
+        follow();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Starts what the app asked to start and closes what it finished, until the screen is still. */
+    public void follow() {
+        for (int round = 0; round < 50; round++) {
+            Host.waitUntil("main looper", () -> true);
+            boolean changed = false;
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                close(stack.pop());
+                changed = true;
+            }
+            if (!stack.isEmpty()) {
+                ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+                if (request != null && request != answered) {
+                    answered = request;
+                    allow(request);
+                    changed = true;
+                }
+            }
+            Intent next;
+            while ((next = shadowOf(Host.app()).getNextStartedActivity()) != null) {
+                launch(next);
+                changed = true;
+            }
+            if (!changed) {
+                if (!stack.isEmpty() && paused.remove(stack.peek())) {
+                    stack.peek().resume();
+                }
+                return;
+            }
+        }
+    }
+
+    /** The user allows what the app asks for in the system's permission dialog. */
+    private void allow(ShadowActivity.PermissionsRequest request) {
+        shadowOf(Host.app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        Class<? extends Activity> activity = null;
+        if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.")) {
+            try {
+                activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                activity = null;
+            }
+        }
+        if (activity == null) {
+            external.add(intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.pop());
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getClass() == activity) {
+                    while (stack.peek() != c) {
+                        close(stack.pop());
+                    }
+                    close(stack.pop());
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty() && paused.add(stack.peek())) {
+            stack.peek().pause();
+        }
+        stack.push(Robolectric.buildActivity(activity, intent).setup());
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        if (!paused.remove(controller)) {
+            controller.pause();
+        }
+        controller.stop().destroy();
+    }
+
+    /** The showing dialog, if any. */
+    public Dialog dialog() {
+        Dialog showing = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                showing = d;
+            }
+        }
+        return showing;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** The texts on the screen (the showing dialog's if there is one) and the pages web views show. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(root(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            texts.add("[page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public boolean shows(String text) {
+        for (String t : texts()) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void waitFor(String text) {
+        Host.waitUntil("\"" + text + "\" on " + current().getClass().getSimpleName(), () -> {
+            follow();
+            return shows(text);
+        });
+    }
+
+    /** Taps the shown view whose text is the given text (or, failing that, contains it). */
+    public void tap(String text) {
+        View view = find(root(), text, true);
+        if (view == null) {
+            view = find(root(), text, false);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        follow();
+    }
+
+    private static View find(View view, String text, boolean exact) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String t = ((TextView) view).getText().toString();
+            if (exact ? t.equals(text) : t.contains(text)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the field whose hint is the given one, or into the only field on the screen. */
+    public void type(String hint, String text) {
+        List<EditText> fields = new ArrayList<>();
+        fields(root(), fields);
+        for (EditText field : fields) {
+            if (hint.equals(String.valueOf(field.getHint()))) {
+                field.setText(text);
+                return;
+            }
+        }
+        if (fields.size() == 1) {
+            fields.get(0).setText(text);
+            return;
+        }
+        throw new AssertionError("no field \"" + hint + "\" on screen");
+    }
+
+    private static void fields(View view, List<EditText> found) {
+        if (view instanceof EditText && view.isShown()) {
+            found.add((EditText) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                fields(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The back key: closes a showing dialog that allows it, else goes back on the screen. */
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        follow();
+    }
+}
