@@ -1,7 +1,7 @@
 package com.solravex.connector;
 
 /**
- * Outcome of initializeConnection; onAccess receives true only when the stored level is 0.
+ * Outcome of authenticate; onAccess receives true only when the stored level is 0.
  */
 public interface AccessCallback {
     void onFailure();

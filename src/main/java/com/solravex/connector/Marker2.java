@@ -1,7 +1,7 @@
 package com.solravex.connector;
 
 /**
- * Declares no methods; FirebaseConnector only stores an instance through setMarker.
+ * Declares no methods; SolraVexConnector only stores an instance through setMarkerListener.
  */
 public interface Marker2 {
 }

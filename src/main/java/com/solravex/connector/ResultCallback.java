@@ -1,7 +1,7 @@
 package com.solravex.connector;
 
 /**
- * Receives one yes/no outcome; checkActiveSchedule reports through it, false on cancellation.
+ * Receives one yes/no outcome; checkRouteAccess reports through it, false on cancellation.
  */
 public interface ResultCallback {
     void onResult(boolean result);

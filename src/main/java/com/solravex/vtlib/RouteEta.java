@@ -217,7 +217,7 @@ public class RouteEta
             eta += stopWaits.get(selectedStopId);
         }
 
-        callback.onEstimate(routeId, fromStopId, eta);
+        callback.onEta(routeId, fromStopId, eta);
 
     }
 

@@ -1,6 +1,7 @@
 package com.solravex.connector;
 
 import android.content.Context;
+import android.location.Location;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -30,10 +31,10 @@ import org.json.JSONObject;
 /**
  * Finds a per-gapn Firebase database through a tracking config database, then reads and watches
  * nodes there and caches some results in preferences. firebaseId, rootRef and baseUrl are static,
- * so all instances share them. Methods that check rootRef do nothing until initializeConnection
+ * so all instances share them. Methods that check rootRef do nothing until authenticate
  * has reached connectFirebase.
  */
-public class FirebaseConnector {
+public class SolraVexConnector {
     private static String firebaseId;
     private static Firebase rootRef;
     private static String baseUrl;
@@ -50,6 +51,22 @@ public class FirebaseConnector {
     private LoginStateListener vehicleLoginListener;
     private AccessCallback accessCallback;
     private String gapn;
+    /**
+     * The app/user id authenticate was given; the user's profile is read under it.
+     */
+    private String userId;
+    /**
+     * Receives the location batch that connect reads.
+     */
+    private LocationCallback locationCallback;
+    /**
+     * The points fetchRoute last read, keyed by route id + "p" or "d"; isNearStop finds stops here.
+     */
+    private HashMap<String, ArrayList<Object>> routePoints = new HashMap<>();
+    /**
+     * A stop closer than this many metres counts as near.
+     */
+    private static final float NEAR_STOP_METRES = 100;
     private ChildEventListener updateListener = new ChildEventListener() {
 
         @Override
@@ -83,7 +100,7 @@ public class FirebaseConnector {
         }
     };
     /**
-     * Registered on DLin by watchLoginStates. Only changes are forwarded; initial states come from
+     * Registered on DLin by addLoginStateListener. Only changes are forwarded; initial states come from
      * a one-shot read there.
      */
     private ChildEventListener loginStateEventListener = new ChildEventListener() {
@@ -118,11 +135,12 @@ public class FirebaseConnector {
         }
     };
 
-    public FirebaseConnector(Context context) {
+    public SolraVexConnector(Context context) {
         Firebase.setAndroidContext(context);
         prefStore = new PrefStore(context);
         gapn = VTLib.getAppPref().getString("pref_gapn", "");
         trackBaseUrl = context.getString(R.string.MoversTrackBaseUrl);
+        baseUrl = context.getString(R.string.ReportBaseUrl);
     }
 
     private void onValueChanged(String key, Object value) {
@@ -261,14 +279,14 @@ public class FirebaseConnector {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onReportFailed(error.getMessage());
+                callback.onFailed(error.getMessage());
             }
         });
         VTLib.getAjax().addRequest(jsonObjectRequest);
     }
 
     /**
-     * Needs firebaseId, gapn, accessLevel and accessCallback from initializeConnection. A cached
+     * Needs firebaseId, gapn, accessLevel and accessCallback from authenticate. A cached
      * ref is brought back online rather than created a second time.
      */
     private void connectFirebase() {
@@ -363,11 +381,16 @@ public class FirebaseConnector {
 
     }
 
-    public void setMarker(Marker2 marker) {
+    public void setMarkerListener(Marker2 marker) {
         this.marker = marker;
     }
 
-    public void fetchLocation(final LocationCallback callback) {
+    public void subscribeLocations(LocationCallback callback) {
+        locationCallback = callback;
+    }
+
+    public void connect() {
+        final LocationCallback callback = locationCallback;
         // Reads DLoc through the REST endpoint (".json" suffix) with Volley rather than the
         // Firebase client, giving one JSON snapshot.
         String url = "https://" + firebaseId + ".firebaseio.com/" + gapn + "/DLoc.json";
@@ -409,7 +432,7 @@ public class FirebaseConnector {
         });
     }
 
-    public void watchLoginStates(LoginStateListener listener) {
+    public void addLoginStateListener(LoginStateListener listener) {
         if (rootRef == null)
             return;
         vehicleLoginListener = listener;
@@ -440,7 +463,7 @@ public class FirebaseConnector {
         rootRef.child("DLin").addListenerForSingleValueEvent(initialStateListener);
     }
 
-    public void fetchRoutes(final String routeId, final int direction, final OnRouteFetchListener listener) {
+    public void fetchRoute(final String routeId, final int direction, final OnRouteFetchListener listener) {
         if (routeId == null)
             return;
         if (rootRef == null)
@@ -453,9 +476,10 @@ public class FirebaseConnector {
                 // Route data must be a list; an absent node is reported as a failure.
                 ArrayList<Object> routeJson = (ArrayList<Object>) dataSnapshot.getValue();
                 if (routeJson == null) {
-                    listener.onRouteFetchFailed("No routes avaiable");
+                    listener.onFetchError("No routes avaiable");
                     return;
                 }
+                routePoints.put(routeId + pd, routeJson);
                 listener.onRouteFetched(routeId, direction, routeJson);
             }
 
@@ -472,7 +496,7 @@ public class FirebaseConnector {
      * direction. The defaults are a 00:00 start for direction 0 and 12:00 otherwise, each lasting
      * 720 minutes; "h", "m" and "d" in the schedule override them.
      */
-    public void checkActiveSchedule(final String vehicleId, final int direction, final ResultCallback callback) {
+    public void checkRouteAccess(final String vehicleId, final int direction, final ResultCallback callback) {
         rootRef.child("DCnf").child(vehicleId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -529,7 +553,7 @@ public class FirebaseConnector {
     /**
      * Removing first keeps a single registration when the same listener is watched again.
      */
-    public void watchLocation(String vehicleId, ValueEventListener listener) {
+    public void watchLocations(String vehicleId, ValueEventListener listener) {
         if (rootRef == null)
             return;
         rootRef.child("DLoc").child(vehicleId).removeEventListener(listener);
@@ -541,7 +565,8 @@ public class FirebaseConnector {
      * access/<gapn>/app/<app> supplies a numeric level. The connection happens only when both are
      * present; otherwise onFailure is called. If either read is cancelled, neither callback fires.
      */
-    public void initializeConnection(final String gapn, final String app, final AccessCallback callback) {
+    public void authenticate(final String gapn, final String app, final AccessCallback callback) {
+        userId = app;
         configRef = new Firebase(trackBaseUrl);
         accessCallback = callback;
         configRef.child("gapns/" + gapn).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -564,7 +589,7 @@ public class FirebaseConnector {
                                 accessLevel = (Long) levelObject;
                                 // gapn must be set before connectFirebase, because the cache key
                                 // and database URL are built from it.
-                                FirebaseConnector.this.gapn = gapn;
+                                SolraVexConnector.this.gapn = gapn;
                                 connectFirebase();
                             } else {
                                 accessCallback.onFailure();
@@ -646,7 +671,7 @@ public class FirebaseConnector {
     /**
      * Removing first keeps a single registration when the same listener is watched again.
      */
-    public void watchAlerts(String vehicleId, ValueEventListener listener) {
+    public void watchArrivals(String vehicleId, ValueEventListener listener) {
         if (rootRef == null)
             return;
         rootRef.child("DAex").child(vehicleId).removeEventListener(listener);
@@ -656,15 +681,56 @@ public class FirebaseConnector {
     /**
      * Null arguments are ignored.
      */
-    public void unwatchLocation(String vehicleId, ValueEventListener valueEventListener) {
+    public void unwatchLocations(String vehicleId, ValueEventListener valueEventListener) {
         if (valueEventListener == null || vehicleId == null)
             return;
         rootRef.child("DLoc").child(vehicleId).removeEventListener(valueEventListener);
     }
 
-    public void unwatchAlerts(String vehicleId, ValueEventListener valueEventListener) {
+    public void unwatchArrivals(String vehicleId, ValueEventListener valueEventListener) {
         if (valueEventListener == null || vehicleId == null)
             return;
         rootRef.child("DAex").child(vehicleId).removeEventListener(valueEventListener);
+    }
+
+    /**
+     * Ends the login watch and takes the school's database offline; authenticate brings the cached
+     * ref back online.
+     */
+    public void disconnect() {
+        if (rootRef == null)
+            return;
+        stopLoginWatch();
+        rootRef.goOffline();
+    }
+
+    /**
+     * Watches the user's profile at Data/Users/<userId>; the value is null when there is none.
+     */
+    public void watchUserProfile(ValueEventListener listener) {
+        if (rootRef == null || userId == null)
+            return;
+        rootRef.child("Data/Users").child(userId).addValueEventListener(listener);
+    }
+
+    /**
+     * Whether lat/lng lies within NEAR_STOP_METRES of the stop, looked up in the vehicle's routes
+     * that fetchRoute has read. An unknown stop is not near.
+     */
+    public boolean isNearStop(String vehicleId, String stopId, double lat, double lng) {
+        for (String pd : new String[]{"p", "d"}) {
+            ArrayList<Object> points = routePoints.get(vehicleId + pd);
+            if (points == null)
+                continue;
+            for (Object point : points) {
+                Map stop = (Map) point;
+                if (stop != null && stopId.equals(stop.get("id"))) {
+                    float[] distance = new float[1];
+                    Location.distanceBetween(lat, lng, ((Number) stop.get("lat")).doubleValue(), ((Number) stop.get("lng")).doubleValue(), distance);
+                    return distance[0] < NEAR_STOP_METRES;
+                }
+            }
+        }
+        return false;
     }
 }
