@@ -703,7 +703,6 @@ public class Network {
                 analytics.setSessionTimeoutDuration(300000);
 
                 try {
-                    dataCallback.onSuccess(response);
                     JSONObject obj = new JSONObject(response);
 
                     SecureStudentProfileParser secureStudentProfileParser = new SecureStudentProfileParser();
@@ -712,6 +711,7 @@ public class Network {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dataCallback.onSuccess(response);
 
             }
         }, new Response.ErrorListener() {
@@ -903,8 +903,7 @@ public class Network {
 
                 try {
                     final JSONArray jsonArray = new JSONArray(response);
-                    dataCallback.onSuccess(response);
-                    AsyncTask.execute(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
                             MessageDataSource messageDataSource = new MessageDataSource();
@@ -916,7 +915,8 @@ public class Network {
                                 e.printStackTrace();
                             }
                         }
-                    });
+                    }.run();
+                    dataCallback.onSuccess(response);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -955,10 +955,9 @@ public class Network {
                 analytics.setMinimumSessionDuration(2000);
                 analytics.setSessionTimeoutDuration(300000);
 
-                dataCallback.onSuccess(response);
                 try {
                     final JSONArray finalJsonArray = new JSONArray(response);
-                    AsyncTask.execute(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
                             NewsDataSource newsDataSource = new NewsDataSource();
@@ -966,10 +965,11 @@ public class Network {
                             newsDataSource.setSecureNews(finalJsonArray, context);
                             newsDataSource.closeSecure(context);
                         }
-                    });
+                    }.run();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dataCallback.onSuccess(response);
 
             }
         }, new Response.ErrorListener() {
