@@ -45,7 +45,6 @@ public class NewsActivity extends AppCompatActivity {
         fragment_layout = findViewById(R.id.fragment_swipe_down);
 
         newsInit();
-        fetchNewsData();
     }
 
     private void newsInit() {
@@ -114,7 +113,7 @@ public class NewsActivity extends AppCompatActivity {
                 editor.putInt(Constants.SWIPE_NEWS, 1);
                 editor.apply();
             } else {
-                linearLayout.setVisibility(View.GONE);
+                fragment_layout.setVisibility(View.GONE);
             }
 
             adapter = new NewsListAdapter(arrayList, this);

@@ -95,7 +95,7 @@ public class YoutubeActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(yr_resp);
             JSONArray jsonArray = jsonObject.getJSONArray("items");
             Log.e("Array", jsonArray + " ");
-            for (int i = 0; i < jsonArray.length() - 1; i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 JSONObject id_obj = obj.getJSONObject("id");
                 // Only items whose id has videoId are listed; other result kinds are skipped.
