@@ -78,6 +78,8 @@ public class GarnedorApp extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // The host may create the manifest's receivers before onCreate; theirs read getAppContext.
+        instance = this;
     }
 
     /**
