@@ -506,7 +506,8 @@ public class SolraVexConnector {
                 Map<String, Map> map = (Map<String, Map>) dataSnapshot.getValue();
                 if (map != null) {
                     Map<String, Map> ascMap = map.get("asc");
-                    if (ascMap != null) {
+                    // A schedule without this direction's window keeps the default window.
+                    if (ascMap != null && ascMap.get(direction == 0 ? "proute" : "droute") != null) {
                         try {
                             JSONObject joAsc;
                             if (direction == 0) {

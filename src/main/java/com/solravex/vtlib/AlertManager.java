@@ -42,7 +42,7 @@ public class AlertManager
         pickupLabel = this.context.getString(R.string.PickupBus);
         dropLabel = this.context.getString(R.string.DropBus);
         this.prefs = VTLib.getAppPref();
-        // The GAPN is read once here. A GAPN set later is not seen by this instance.
+        // update reads the GAPN again, so a GAPN set later is seen too.
         this.gapn = this.prefs.getString("pref_gapn", "");
     }
     /**
@@ -248,6 +248,7 @@ public class AlertManager
         if(fil == null) return;
 
 
+            gapn = prefs.getString("pref_gapn", "");
             stopInfo = new StopAlert(vehicleId, alertRoute, fil);
 
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,7 +170,8 @@ public class RouteEta
         // then never called.
         if(selectedIndex == -1) return;
 
-        // The from-stop must be on the route. The unboxing here needs an index.
+        // The from-stop must be on the route; an event at a stop of another route gives no ETA.
+        if(!stopIndexes.containsKey(fromStopId)) return;
         int fromIndex = stopIndexes.get(fromStopId);
 
         // RETURN IF THE DESIRED STOP HAS AREADY PASSED
@@ -322,6 +324,13 @@ public class RouteEta
     public void setRoute(String routeId, String serviceDate, ArrayList<String> stopIds)
     {
         // The list is kept as passed. If an id appears twice, its later index is the one recorded.
+        // The averages belong to one route and type: another one loads its own report.
+        if(!Objects.equals(routeId, this.routeId) || !Objects.equals(serviceDate, this.serviceDate))
+        {
+            segmentDurations.clear();
+            stopWaits.clear();
+            arrivalMillis = 0;
+        }
         this.routeId = routeId;
         this.serviceDate = serviceDate;
         this.stopIds = stopIds;

@@ -24,9 +24,6 @@ import org.json.JSONObject;
  * marker is then added once setMap is called.
  */
 public class VehicleLocationStore {
-    private static final float ACTIVE_ALPHA = 1.0f;
-    private static final float INACTIVE_ALPHA = 0.5f;
-
     private GoogleMap map;
     private TextView speedText;
     private TextView timeText;
@@ -105,13 +102,13 @@ public class VehicleLocationStore {
     }
 
     /**
-     * An inactive bus (its driver logged out, or not in the shown list) is drawn faded.
+     * An inactive bus (not in the shown list, or its driver logged out) keeps its marker hidden.
      */
     public void setVehicleActive(String vehicleId, boolean active) {
         activeStates.put(vehicleId, active);
         Marker marker = markers.get(vehicleId);
         if (marker != null)
-            marker.setAlpha(active ? ACTIVE_ALPHA : INACTIVE_ALPHA);
+            marker.setVisible(active);
     }
 
     /**
@@ -172,7 +169,7 @@ public class VehicleLocationStore {
                     .title(fix.routeName));
             markers.put(vehicleId, marker);
             Boolean active = activeStates.get(vehicleId);
-            marker.setAlpha(active == null || active ? ACTIVE_ALPHA : INACTIVE_ALPHA);
+            marker.setVisible(active == null || active);
             if (vehicleId.equals(highlightedVehicleId)) {
                 marker.setZIndex(1);
                 marker.showInfoWindow();

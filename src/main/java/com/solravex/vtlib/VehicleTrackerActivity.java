@@ -348,6 +348,9 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
                 pickupRoute = createPolyline(routePoints, 12, Color.BLUE);
                 pickupMarkers = createMarkers(routePoints);
             }
+
+            // The route is known and its stops drawn: the ETA to my stop can be estimated now.
+            watchEta();
         }
 
         @Override

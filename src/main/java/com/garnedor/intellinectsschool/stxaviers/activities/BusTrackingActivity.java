@@ -134,7 +134,10 @@ public class BusTrackingActivity extends Activity {
             try {
                 JSONObject object = new JSONObject(validity);
                 if (object.getBoolean("status")){
-                    object.getString("gapn");
+                    // The school's GAPN from the server replaces the placeholder; the user id moves with it.
+                    String userId = VTLib.getUserId();
+                    VTLib.setGAPN(object.getString("gapn"));
+                    VTLib.setUserId(userId);
                     String showOnly = object.getString("SHOWONLY");
                     String pickupDropPoints = object.getString("PICKUPDROPPOINTS");
                     String zoomTo = object.getString("ZOOMTO");

@@ -13,7 +13,7 @@ public final class Marker {
     private String title;
     private BitmapDescriptor icon;
     private float rotation;
-    private float alpha = 1.0f;
+    private boolean visible = true;
     private float zIndex;
     private boolean infoWindowShown;
 
@@ -53,12 +53,12 @@ public final class Marker {
         this.rotation = rotation;
     }
 
-    public float getAlpha() {
-        return alpha;
+    public boolean isVisible() {
+        return visible;
     }
 
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public float getZIndex() {
