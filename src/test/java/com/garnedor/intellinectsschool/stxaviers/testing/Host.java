@@ -50,7 +50,16 @@ public final class Host {
 
     /** Static fields as their class initialisers leave them in a new process. */
     private static void freshStatics(Application app) {
-        // The application class starts the tracking library once per process.
+        // The application class starts the tracking library once per process (the connector's
+        // statics are cleared first: VTLib.init constructs the connector, which sets baseUrl).
+        for (String connector : new String[] {"com.solravex.connector.SolraVexConnector", "com.solravex.connector.FirebaseConnector"}) {
+            Class<?> c = load(connector);
+            if (c != null) {
+                for (String name : new String[] {"firebaseId", "rootRef", "baseUrl"}) {
+                    setStatic(c, name, null);
+                }
+            }
+        }
         Class<?> vtlib = load("com.solravex.vtlib.VTLib");
         if (vtlib != null) {
             for (String name : new String[] {"mContext", "mAjax", "mAppPref", "mAlertManager", "mSolraVexConnector"}) {
@@ -59,14 +68,6 @@ public final class Host {
             setStatic(vtlib, "mblnAdminMode", false);
             ImageLoader.getInstance().destroy();
             invokeStatic(vtlib, "init", Context.class, app.getApplicationContext());
-        }
-        for (String connector : new String[] {"com.solravex.connector.SolraVexConnector", "com.solravex.connector.FirebaseConnector"}) {
-            Class<?> c = load(connector);
-            if (c != null) {
-                for (String name : new String[] {"firebaseId", "rootRef", "baseUrl"}) {
-                    setStatic(c, name, null);
-                }
-            }
         }
         Class<?> constants = load(PACKAGE + ".Constants");
         if (constants != null) {
