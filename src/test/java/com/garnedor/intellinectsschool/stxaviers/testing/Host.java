@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -21,6 +22,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +33,9 @@ import java.util.function.BooleanSupplier;
 public final class Host {
     public static final String PACKAGE = "com.garnedor.intellinectsschool.stxaviers";
     public static final String DEVICE_ID = "robolectric-phone-1";
+
+    /** The app's portal requests not yet answered (its callbacks have not run yet). */
+    private static AtomicInteger inFlight = new AtomicInteger();
 
     private Host() {
     }
@@ -74,9 +79,19 @@ public final class Host {
         if (constants != null) {
             Object oldQueue = getStatic(constants, "REQUEST_QUEUE");
             if (oldQueue != null) {
-                ((com.android.volley.RequestQueue) oldQueue).stop();
+                ((RequestQueue) oldQueue).stop();
             }
-            setStatic(constants, "REQUEST_QUEUE", Volley.newRequestQueue(app));
+            RequestQueue queue = Volley.newRequestQueue(app);
+            final AtomicInteger requests = new AtomicInteger();
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    requests.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    requests.decrementAndGet();
+                }
+            });
+            inFlight = requests;
+            setStatic(constants, "REQUEST_QUEUE", queue);
             setStatic(constants, "mStringDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
             setStatic(constants, "CURRENT_DATE", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()));
             setStatic(constants, "TERM_END_DATE", "");
@@ -158,6 +173,12 @@ public final class Host {
 
     public static void waitUntil(String what, BooleanSupplier done) {
         waitUntil(what, done, 15000);
+    }
+
+    /** Waits until the app's portal requests are answered and what they started has run. */
+    public static void waitForNetwork() {
+        waitUntil("the app's requests", () -> inFlight.get() == 0, 30000);
+        settle(300);
     }
 
     /** Runs the main looper for a while in real time, for work that has no visible end. */

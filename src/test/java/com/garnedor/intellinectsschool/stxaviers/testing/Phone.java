@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
@@ -34,7 +33,6 @@ public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     public final List<Intent> external = new ArrayList<>();
-    private ShadowActivity.PermissionsRequest answered;
 
     public Activity start(Class<? extends Activity> activity) {
         launch(new Intent(Host.app(), activity));
@@ -55,14 +53,6 @@ public class Phone {
                 close(stack.pop());
                 changed = true;
             }
-            if (!stack.isEmpty()) {
-                ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
-                if (request != null && request != answered) {
-                    answered = request;
-                    allow(request);
-                    changed = true;
-                }
-            }
             Intent next;
             while ((next = shadowOf(Host.app()).getNextStartedActivity()) != null) {
                 launch(next);
@@ -78,11 +68,15 @@ public class Phone {
     }
 
     /** The user allows what the app asks for in the system's permission dialog. */
-    private void allow(ShadowActivity.PermissionsRequest request) {
-        shadowOf(Host.app()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+    private void allow(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(Host.app()).grantPermissions(names);
+        int[] results = new int[names.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     @SuppressWarnings("unchecked")
@@ -94,6 +88,10 @@ public class Phone {
             } catch (ClassNotFoundException e) {
                 activity = null;
             }
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            allow(intent);
+            return;
         }
         if (activity == null) {
             external.add(intent);
@@ -181,6 +179,14 @@ public class Phone {
             follow();
             return shows(text);
         });
+    }
+
+    public <T extends Activity> T waitFor(Class<T> screen) {
+        Host.waitUntil(screen.getSimpleName() + " (on " + current().getClass().getSimpleName() + ")", () -> {
+            follow();
+            return screen.isInstance(current());
+        });
+        return screen.cast(current());
     }
 
     /** Taps the shown view whose text is the given text (or, failing that, contains it). */
