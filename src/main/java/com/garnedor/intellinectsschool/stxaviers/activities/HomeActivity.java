@@ -714,6 +714,7 @@ public class HomeActivity extends AppCompatActivity {
                         pref.edit().clear().apply();
                         Constants.FIRST_RUN = true;
                         Constants.NEW_SECURE_LOGIN_REQUEST_LIMITER = 5;
+                        Constants.TERM_END_DATE = "";
                         Toast.makeText(HomeActivity.this, "Logged out successfully.", Toast.LENGTH_LONG).show();
                         NewsDataSource datasource = new NewsDataSource();
                         datasource.open(HomeActivity.this);

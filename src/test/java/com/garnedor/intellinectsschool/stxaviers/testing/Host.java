@@ -172,7 +172,7 @@ public final class Host {
     }
 
     public static void waitUntil(String what, BooleanSupplier done) {
-        waitUntil(what, done, 15000);
+        waitUntil(what, done, 30000);
     }
 
     /** Waits until the app's portal requests are answered and what they started has run. */

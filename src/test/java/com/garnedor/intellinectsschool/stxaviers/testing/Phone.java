@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,11 +193,19 @@ public class Phone {
         return screen.cast(current());
     }
 
-    /** Taps the shown view whose text is the given text (or, failing that, contains it). */
+    /**
+     * Taps the shown view whose text is the given text (or, failing that, contains it, or is
+     * described so), then lets its animation (a dialog, the drawer) run.
+     */
     public void tap(String text) {
         View view = find(root(), text, true);
         if (view == null) {
             view = find(root(), text, false);
+        }
+        if (view == null) {
+            ArrayList<View> described = new ArrayList<>();
+            root().findViewsWithText(described, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            view = described.isEmpty() ? null : described.get(0);
         }
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on screen: " + texts());
@@ -202,16 +214,37 @@ public class Phone {
             view = (View) view.getParent();
         }
         view.performClick();
+        frames();
         follow();
     }
 
+    /** Lets animations (a dialog, the drawer) run for a while, drawing frames as the screen would. */
+    private void frames() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (!stack.isEmpty()) {
+                computeScroll(current().getWindow().getDecorView());
+            }
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The first shown text view with the text that can be tapped (it or a view around it listens). */
     private static View find(View view, String text, boolean exact) {
         if (!view.isShown()) {
             return null;
         }
         if (view instanceof TextView) {
             String t = ((TextView) view).getText().toString();
-            if (exact ? t.equals(text) : t.contains(text)) {
+            if ((exact ? t.equals(text) : t.contains(text)) && tappable(view)) {
                 return view;
             }
         }
@@ -224,6 +257,15 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    private static boolean tappable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Types into the field whose hint is the given one, or into the only field on the screen. */
@@ -252,6 +294,42 @@ public class Phone {
                 fields(((ViewGroup) view).getChildAt(i), found);
             }
         }
+    }
+
+    /** The user pulls the screen's list down: its refresh starts as the pull gesture starts it. */
+    public void pullDown() {
+        SwipeRefreshLayout refresh = find(root(), SwipeRefreshLayout.class);
+        if (refresh == null || !refresh.isEnabled()) {
+            throw new AssertionError("nothing to pull down on " + current().getClass().getSimpleName());
+        }
+        refresh.setRefreshing(true);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        follow();
+    }
+
+    /** The first shown view of the type on the screen. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The back key: closes a showing dialog that allows it, else goes back on the screen. */
