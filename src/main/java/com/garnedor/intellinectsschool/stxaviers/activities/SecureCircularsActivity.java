@@ -104,7 +104,7 @@ public class SecureCircularsActivity extends AppCompatActivity implements View.O
         CircularDataSource dataSource = new CircularDataSource();
         circularList = dataSource.getAllCirculars(this,student_std);
 
-        if (circularList.size()<2){
+        if (circularList.size()<1){
             layout_circulars_available.setVisibility(View.GONE);
             layout_circulars_unavailable.setVisibility(View.VISIBLE);
         }else {
@@ -139,6 +139,7 @@ public class SecureCircularsActivity extends AppCompatActivity implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id != 0) {
+            id = id - 1; // the row's id is its table position; position 0 is the table's header
             Log.e("rid", String.valueOf(id));
             String date = circularList.get(id).getPostDate();
             Log.e("DATE",""+date);
@@ -170,7 +171,7 @@ public class SecureCircularsActivity extends AppCompatActivity implements View.O
             intent.putExtra("title","Circular for "+student_std+" "+student_div);
             intent.putExtra("date", date_final);
             intent.putExtra("details", details);
-            intent.putExtra("subject", subject);
+            intent.putExtra("sent_by", subject);
             intent.putExtra("attachments", download);
             Log.e("DATA",date_final+" "+details+" "+subject+" "+download);
             startActivity(intent);

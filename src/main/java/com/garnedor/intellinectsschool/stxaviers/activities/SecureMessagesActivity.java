@@ -100,9 +100,8 @@ public class SecureMessagesActivity extends AppCompatActivity implements View.On
 
         Log.e("message size", messageList.size() + " ");
 
-        // Fewer than two messages counts as none, so zero or one message shows the unavailable
-        // layout.
-        if (messageList.size() < 2) {
+        // No messages shows the unavailable layout.
+        if (messageList.size() < 1) {
             layout_msg_available.setVisibility(View.GONE);
             layout_msg_unavailable.setVisibility(View.VISIBLE);
         } else {

@@ -126,9 +126,8 @@ public class MessageTableAdapter extends RecyclerView.Adapter {
                         messageList.get(position - 1).getPostContent(), messageList.get(position - 1).getImage()));
             } else {
                 mi.tv_subject.setText(messageList.get(position - 1).getTeacher());
-                // A name with no space yields a single part. The row shows it as is, but the
-                // detail screen gets null for sent_by.
-                mi.row_layout.setOnClickListener(new OnRowClick(requiredDate, null,
+                // A name with no space yields a single part, shown as is on both screens.
+                mi.row_layout.setOnClickListener(new OnRowClick(requiredDate, messageList.get(position - 1).getTeacher(),
                         messageList.get(position - 1).getPostContent(), messageList.get(position - 1).getImage()));
             }
 

@@ -41,13 +41,11 @@ public class CircularDataSource extends DataSource {
     }
 
     /**
-     * The circulars of a class (and those for all classes), newest first, after a header row at
-     * index 0: the circulars table draws row 0 as its header and opens row i's circular from
-     * index i, so a list of fewer than 2 means no circulars.
+     * The circulars of a class (and those for all classes), newest first. The list is pure data:
+     * the circulars table draws its own header row, as the homework and message tables do.
      */
     public List<Circular> getAllCirculars(Context context, String standard) {
         List<Circular> circulars = new ArrayList<>();
-        circulars.add(new Circular(null, "Details", "Subject", "[]", "Date", standard));
         Cursor cursor = database(context).query(TABLE_CIRCULARS, new String[] {"id", "post_content", "post_title",
                         "post_attachment", "post_date", "standard"}, "standard = ? OR standard = ?",
                 new String[] {String.valueOf(standard), "all"}, null, null, "post_date DESC, CAST(id AS INTEGER) DESC");

@@ -67,14 +67,14 @@ public class DataSourcesTest extends AppTestCase {
         Host.waitUntil("portal lists", () -> examTimetables(app, "Preliminary examination", "10").size() == 1
                 && timetable("10", "A") != null
                 && new HomeworkDataSource().getAllHomeworkStdDiv("10", "A").size() == 1
-                && messages(app, "10", "A").size() == 1 && circulars(app, "10").size() == 4);
+                && messages(app, "10", "A").size() == 1 && circulars(app, "10").size() == 3);
 
         assertEquals("[103]", ids(messages(app, "7", "B"), m -> m.getTrno()));
         assertEquals("[104]", ids(messages(app, "10", "A"), m -> m.getTrno()));
         assertEquals("[203]", ids(new HomeworkDataSource().getAllHomeworkStdDiv("7", "B"), h -> h.getId()));
-        // row 0 is the table's header; then the class's circulars and those for all classes, newest first
-        assertEquals("[null, 302, 301]", ids(circulars(app, "7"), c -> c.getId()));
-        assertEquals("[null, 303, 302, 301]", ids(circulars(app, "10"), c -> c.getId()));
+        // the class's circulars and those for all classes, newest first
+        assertEquals("[302, 301]", ids(circulars(app, "7"), c -> c.getId()));
+        assertEquals("[303, 302, 301]", ids(circulars(app, "10"), c -> c.getId()));
         assertNull(timetable("7", "B"));
         ArrayList<TimeTableDetails> periods = timetable("10", "A");
         assertEquals(8, periods.size());
@@ -97,12 +97,12 @@ public class DataSourcesTest extends AppTestCase {
         fetchPortalLists(app);
         Host.waitUntil("second fetch", () -> messages(app, "7", "B").size() == 2
                 && new HomeworkDataSource().getAllHomeworkStdDiv("7", "B").size() == 2
-                && circulars(app, "7").size() == 4 && timetable("7", "B") != null
+                && circulars(app, "7").size() == 3 && timetable("7", "B") != null
                 && examTimetables(app, "Unit test", "7").size() == 1);
         assertEquals("[106, 103]", ids(messages(app, "7", "B"), m -> m.getTrno()));
         assertEquals("[104]", ids(messages(app, "10", "A"), m -> m.getTrno()));
         assertEquals("[206, 203]", ids(new HomeworkDataSource().getAllHomeworkStdDiv("7", "B"), h -> h.getId()));
-        assertEquals("[null, 305, 302, 301]", ids(circulars(app, "7"), c -> c.getId()));
+        assertEquals("[305, 302, 301]", ids(circulars(app, "7"), c -> c.getId()));
         assertEquals(2, timetable("7", "B").size());
         assertEquals(8, timetable("10", "A").size());
         ExamTimetableDataSource exams = new ExamTimetableDataSource();
@@ -112,7 +112,7 @@ public class DataSourcesTest extends AppTestCase {
         logout(app);
         assertTrue(messages(app, "7", "B").isEmpty());
         assertTrue(new HomeworkDataSource().getAllHomeworkStdDiv("7", "B").isEmpty());
-        assertEquals(1, circulars(app, "7").size()); // the header alone: "no circulars"
+        assertTrue(circulars(app, "7").isEmpty());
         assertNull(timetable("10", "A"));
         assertTrue(exams.getExamNames().isEmpty());
     }

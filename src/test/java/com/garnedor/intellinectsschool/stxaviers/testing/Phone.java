@@ -40,6 +40,13 @@ public class Phone {
         return current();
     }
 
+    /** Starts a screen with the given intent, as a tapped notification does. */
+    public Activity start(Intent intent) {
+        launch(intent);
+        follow();
+        return current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
