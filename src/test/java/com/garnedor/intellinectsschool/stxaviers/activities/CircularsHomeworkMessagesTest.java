@@ -9,13 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.garnedor.intellinectsschool.stxaviers.R;
 import com.garnedor.intellinectsschool.stxaviers.testing.AppTestCase;
@@ -27,9 +22,7 @@ import com.garnedor.intellinectsschool.stxaviers.testing.Servers;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -156,14 +149,14 @@ public class CircularsHomeworkMessagesTest extends AppTestCase {
     }
 
     @Test
-    public void pullingDownShowsAMessageTheSchoolAdded() throws Exception {
+    public void pullingDownShowsAMessageTheSchoolAdded() {
         Phone phone = School.dashboard(School.PARENT_B, School.PASSWORD_B, "Rohan Fernandes");
         phone.tap("Messages");
         phone.waitFor("Board exam forms must be submitted with two photographs."); // a single message is listed
 
         Servers.admin("add/messages", "{\"day\": 0, \"time\": \"12:00:00\", \"postTitle\": \"Sports day\", \"postContent\":"
                 + " \"Sports day is on Friday.\", \"standard\": \"10\", \"division\": \"A\", \"teacher\": \"Rita Iyer\", \"files\": []}");
-        pullDown(phone.current().findViewById(R.id.refresh_messages));
+        phone.pullDown();
         phone.waitFor("R.Iyer");
         assertTrue(phone.shows("Sports day is on Friday.") && phone.shows("Joseph"));
     }
@@ -183,26 +176,5 @@ public class CircularsHomeworkMessagesTest extends AppTestCase {
         phone.tap("Circulars");
         phone.waitFor("Fee payment"); // a single circular is listed
         assertFalse(phone.shows("No circulars"));
-    }
-
-    /** The user's finger pulls the list down from its top, past the point that starts a refresh. */
-    private static void pullDown(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        long start = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 600; y += 40) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(start, start + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The spinner's animation ends in a draw pass, which tells the layout to start the refresh;
-        // Robolectric does not draw, so that end is delivered here.
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof ImageView) {
-                animationEnd.invoke(layout.getChildAt(i));
-            }
-        }
     }
 }

@@ -7,18 +7,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -303,17 +306,30 @@ public class Phone {
         }
     }
 
-    /** The user pulls the screen's list down: its refresh starts as the pull gesture starts it. */
+    /** The user's finger pulls the screen's list down from its top, past the point that starts a refresh. */
     public void pullDown() {
-        SwipeRefreshLayout refresh = find(root(), SwipeRefreshLayout.class);
-        if (refresh == null || !refresh.isEnabled()) {
+        SwipeRefreshLayout layout = find(root(), SwipeRefreshLayout.class);
+        if (layout == null || !layout.isEnabled()) {
             throw new AssertionError("nothing to pull down on " + current().getClass().getSimpleName());
         }
-        refresh.setRefreshing(true);
+        long start = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 600; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(start, start + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The spinner's animation ends in a draw pass, which tells the layout to start the refresh;
+        // Robolectric does not draw, so that end is delivered here.
         try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+            animationEnd.setAccessible(true);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i) instanceof ImageView) {
+                    animationEnd.invoke(layout.getChildAt(i));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
