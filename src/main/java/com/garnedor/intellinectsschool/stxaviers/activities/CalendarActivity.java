@@ -71,7 +71,7 @@ public class CalendarActivity extends AppCompatActivity {
         AttendanceAdapter attendanceAdapter = new AttendanceAdapter(CalendarActivity.this, mStringLegendNames);
         grid_view.setAdapter(attendanceAdapter);
 
-        mIntMonth = getIntent().getIntExtra("pos", 0);
+        mIntMonth = getIntent().getIntExtra("pos", Calendar.getInstance().get(Calendar.MONTH) + 1);
         mIntYear = getIntent().getIntExtra("year", 0);
 
         //draw the calendar

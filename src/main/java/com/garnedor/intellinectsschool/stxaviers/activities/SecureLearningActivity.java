@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -130,7 +131,7 @@ public class SecureLearningActivity extends AppCompatActivity {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                request.setDestinationInExternalPublicDir("/St. Xaviers APP/" + getString(R.string.downloads) + "/", URLUtil.guessFileName(url, contentDisposition, mimetype));
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/St. Xaviers APP/" + getString(R.string.downloads) + "/" + URLUtil.guessFileName(url, contentDisposition, mimetype));
 
                 mDownloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 mDownloadedFileID = mDownloadManager.enqueue(request);

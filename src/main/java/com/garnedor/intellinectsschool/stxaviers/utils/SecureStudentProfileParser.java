@@ -25,7 +25,7 @@ public class SecureStudentProfileParser
         editor.putString("garnedor_id", jsonobject.getString("intellinectId"));
         editor.putString("aadharCard", jsonobject.getString("aadharCard"));
         editor.putString("address", jsonobject.getString("address"));
-        editor.putString("photo_url", jsonobject.getString("photo_url"));
+        editor.putString("studentProfile", jsonobject.getString("photo_url"));
         editor.putString("birth_date",jsonobject.getString("birthDate"));
         editor.putString("father_mobile", jsonobject.getString("father_mobile"));
         editor.putString("mother_mobile",jsonobject.getString("mother_mobile"));

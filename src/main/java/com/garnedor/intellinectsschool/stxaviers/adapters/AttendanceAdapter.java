@@ -1,4 +1,4 @@
-package com.garnedor.intellinectsschool.stxaviersfort.adapters;
+package com.garnedor.intellinectsschool.stxaviers.adapters;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.garnedor.intellinectsschool.stxaviersfort.R;
+import com.garnedor.intellinectsschool.stxaviers.R;
 
 /**
  * Legend list for attendance: each row shows a label and a swatch whose colour comes from the
