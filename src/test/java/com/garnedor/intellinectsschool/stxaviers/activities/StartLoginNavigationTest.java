@@ -77,11 +77,7 @@ public class StartLoginNavigationTest extends AppTestCase {
 
     @Test
     public void loginRefusesAWrongPasswordAndReachesTheTerms() {
-        Phone phone = School.home();
-        phone.tap("Register");
-        phone.type("Mobile number", School.PARENT_A);
-        phone.tap("Register");
-        phone.waitFor(LoginActivity.class);
+        Phone phone = School.registered(School.PARENT_A);
         phone.tap("Login");
         assertTrue(phone.shows("Please enter the mobile number and the password"));
         phone.tap("Ok");
@@ -97,11 +93,7 @@ public class StartLoginNavigationTest extends AppTestCase {
 
     @Test
     public void anSmsFromTheSchoolLogsIn() {
-        Phone phone = School.home();
-        phone.tap("Register");
-        phone.type("Mobile number", School.PARENT_A);
-        phone.tap("Register");
-        phone.waitFor(LoginActivity.class);
+        Phone phone = School.registered(School.PARENT_A);
         Host.receiveSms("STXVHS", "Dear parent, your username " + School.PARENT_A + " password " + School.PASSWORD_A
                 + " mobile app login for St. Xaviers");
         phone.waitFor(TermsAndConditionsActivity.class);

@@ -9,16 +9,20 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.volley.RequestQueue;
+import com.garnedor.intellinectsschool.stxaviers.Constants;
+import com.garnedor.intellinectsschool.stxaviers.Network;
+import com.garnedor.intellinectsschool.stxaviers.utils.DeviceID;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solravex.connector.SolraVexConnector;
+import com.solravex.vtlib.VTLib;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -58,55 +62,41 @@ public final class Host {
     private static void freshStatics(Application app) {
         // The application class starts the tracking library once per process (the connector's
         // statics are cleared first: VTLib.init constructs the connector, which sets baseUrl).
-        for (String connector : new String[] {"com.solravex.connector.SolraVexConnector", "com.solravex.connector.FirebaseConnector"}) {
-            Class<?> c = load(connector);
-            if (c != null) {
-                for (String name : new String[] {"firebaseId", "rootRef", "baseUrl"}) {
-                    setStatic(c, name, null);
-                }
+        for (String name : new String[] {"firebaseId", "rootRef", "baseUrl"}) {
+            setStatic(SolraVexConnector.class, name, null);
+        }
+        for (String name : new String[] {"mContext", "mAjax", "mAppPref", "mAlertManager", "mSolraVexConnector"}) {
+            setStatic(VTLib.class, name, null);
+        }
+        setStatic(VTLib.class, "mblnAdminMode", false);
+        ImageLoader.getInstance().destroy();
+        VTLib.init(app.getApplicationContext());
+
+        if (Constants.REQUEST_QUEUE != null) {
+            Constants.REQUEST_QUEUE.stop();
+        }
+        RequestQueue queue = Volley.newRequestQueue(app);
+        final AtomicInteger requests = new AtomicInteger();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                requests.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                requests.decrementAndGet();
             }
-        }
-        Class<?> vtlib = load("com.solravex.vtlib.VTLib");
-        if (vtlib != null) {
-            for (String name : new String[] {"mContext", "mAjax", "mAppPref", "mAlertManager", "mSolraVexConnector"}) {
-                setStatic(vtlib, name, null);
-            }
-            setStatic(vtlib, "mblnAdminMode", false);
-            ImageLoader.getInstance().destroy();
-            invokeStatic(vtlib, "init", Context.class, app.getApplicationContext());
-        }
-        Class<?> constants = load(PACKAGE + ".Constants");
-        if (constants != null) {
-            Object oldQueue = getStatic(constants, "REQUEST_QUEUE");
-            if (oldQueue != null) {
-                ((RequestQueue) oldQueue).stop();
-            }
-            RequestQueue queue = Volley.newRequestQueue(app);
-            final AtomicInteger requests = new AtomicInteger();
-            queue.addRequestEventListener((request, event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    requests.incrementAndGet();
-                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    requests.decrementAndGet();
-                }
-            });
-            inFlight = requests;
-            setStatic(constants, "REQUEST_QUEUE", queue);
-            setStatic(constants, "mStringDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
-            setStatic(constants, "CURRENT_DATE", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()));
-            setStatic(constants, "TERM_END_DATE", "");
-            setStatic(constants, "FIRST_RUN", true);
-            setStatic(constants, "NEW_SECURE_LOGIN_REQUEST_LIMITER", 5);
-            setStatic(constants, "ATTENDANCE_CHECK", 0);
-            setStatic(constants, "NAV_ITEMS_POST_LOGIN", null);
-        }
-        Class<?> network = load(PACKAGE + ".Network");
-        if (network != null) {
-            Class<?> deviceId = load(PACKAGE + ".utils.DeviceID");
-            setStatic(network, "alias", invokeStatic(deviceId, "setDeviceId", null, null) + "-192");
-            setStatic(network, "sharedPreferences", app.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE));
-            setStatic(network, "analytics", com.google.firebase.analytics.FirebaseAnalytics.getInstance(app));
-        }
+        });
+        inFlight = requests;
+        Constants.REQUEST_QUEUE = queue;
+        Constants.mStringDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        Constants.CURRENT_DATE = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        Constants.TERM_END_DATE = "";
+        Constants.FIRST_RUN = true;
+        Constants.NEW_SECURE_LOGIN_REQUEST_LIMITER = 5;
+        Constants.ATTENDANCE_CHECK = 0;
+        Constants.NAV_ITEMS_POST_LOGIN = null;
+
+        setStatic(Network.class, "alias", DeviceID.setDeviceId() + "-192");
+        setStatic(Network.class, "sharedPreferences", app.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE));
+        setStatic(Network.class, "analytics", com.google.firebase.analytics.FirebaseAnalytics.getInstance(app));
     }
 
     /** The user has allowed every permission the app asks for. */
@@ -187,43 +177,16 @@ public final class Host {
         waitUntil("nothing", () -> System.currentTimeMillis() > end, millis + 1000);
     }
 
-    private static Class<?> load(String name) {
-        try {
-            return Class.forName(name, false, Host.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
 
     private static void setStatic(Class<?> c, String name, Object value) {
         try {
             Field field = c.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, value);
-        } catch (NoSuchFieldException e) {
-            // not in this version of the class
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Object getStatic(Class<?> c, String name) {
-        try {
-            Field field = c.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
-    private static Object invokeStatic(Class<?> c, String name, Class<?> type, Object arg) {
-        try {
-            Method method = type == null ? c.getDeclaredMethod(name) : c.getDeclaredMethod(name, type);
-            method.setAccessible(true);
-            return type == null ? method.invoke(null) : method.invoke(null, arg);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
+
+
 }

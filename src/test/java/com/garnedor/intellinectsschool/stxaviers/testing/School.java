@@ -28,13 +28,19 @@ public final class School {
         return phone;
     }
 
-    /** Registers this phone for the number and logs in: the terms screen. */
-    public static Phone loggedIn(String mobile, String password) {
+    /** Registers this phone for the number from Home: the login screen. */
+    public static Phone registered(String mobile) {
         Phone phone = home();
         phone.tap("Register");
         phone.type("Mobile number", mobile);
         phone.tap("Register");
         phone.waitFor(LoginActivity.class);
+        return phone;
+    }
+
+    /** Registers this phone for the number and logs in: the terms screen. */
+    public static Phone loggedIn(String mobile, String password) {
+        Phone phone = registered(mobile);
         phone.type("Password", password);
         phone.tap("Login");
         phone.waitFor(TermsAndConditionsActivity.class);
