@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
@@ -166,12 +163,7 @@ public class VehicleTrackerActivityTest extends AppTestCase {
     public void locateMePutsYouAreHereAtTheDevicesFix() {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         open(trackerForBus01());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.1150);
-        fix.setLongitude(72.8740);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(fix);
+        Host.fix(19.1150, 72.8740);
         Host.settle(200);
 
         activity.findViewById(R.id.btnLocateMe).performClick();
@@ -188,7 +180,7 @@ public class VehicleTrackerActivityTest extends AppTestCase {
         assertTrue(map.isTrafficEnabled());
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
-        map.getOnMapLongClickListener().onMapLongClick(new LatLng(19.11, 72.87));
+        activity.getFragmentManager().findFragmentById(R.id.map).getView().performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getListView().performItemClick(null, 1, 1);

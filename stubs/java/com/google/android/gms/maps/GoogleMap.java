@@ -1,5 +1,7 @@
 package com.google.android.gms.maps;
 
+import android.widget.TextView;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -14,7 +16,7 @@ import java.util.List;
  * Stand-in for the Google Maps Android API (play-services-maps): the real one is a renderer that
  * needs the Play services app and cannot draw here.
  * It keeps what is put on it (markers, polylines, camera position, map type, traffic flag,
- * listeners) so that they can be read back; nothing is drawn.
+ * listeners) so that they can be read back; its view (MapFragment's) shows that state as text.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
@@ -38,19 +40,50 @@ public class GoogleMap {
     private boolean trafficEnabled = false;
     private OnMapLongClickListener onMapLongClickListener;
     private OnMarkerClickListener onMarkerClickListener;
+    private TextView view;
+    private final Runnable changed = new Runnable() {
+        @Override
+        public void run() {
+            show(view);
+        }
+    };
 
     GoogleMap() {
     }
 
+    /** Writes the map's state into its view: map type, camera, polylines, and each visible marker. */
+    void show(TextView view) {
+        this.view = view;
+        if (view == null) {
+            return;
+        }
+        String[] types = {"No", "Road", "Satellite", "Terrain", "Hybrid"};
+        StringBuilder text = new StringBuilder(types[mapType] + " map, camera at " + point(cameraPosition.target)
+                + " zoom " + cameraPosition.zoom + ", " + polylines.size() + " polylines");
+        for (Marker marker : markers) {
+            if (marker.isVisible()) {
+                text.append('\n').append(marker.getTitle() == null ? "(marker)" : marker.getTitle())
+                        .append(" at ").append(point(marker.getPosition()));
+            }
+        }
+        view.setText(text);
+    }
+
+    private static String point(LatLng latLng) {
+        return latLng.latitude + "," + latLng.longitude;
+    }
+
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
+        Marker marker = new Marker(options, markers, changed);
         markers.add(marker);
+        changed.run();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
+        Polyline polyline = new Polyline(options, polylines, changed);
         polylines.add(polyline);
+        changed.run();
         return polyline;
     }
 
@@ -60,6 +93,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = new CameraPosition(update.target, update.zoom != null ? update.zoom : cameraPosition.zoom);
+        changed.run();
     }
 
     public CameraPosition getCameraPosition() {
@@ -72,6 +106,7 @@ public class GoogleMap {
 
     public void setMapType(int mapType) {
         this.mapType = mapType;
+        changed.run();
     }
 
     public boolean isTrafficEnabled() {

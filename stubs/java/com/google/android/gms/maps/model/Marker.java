@@ -5,10 +5,12 @@ import java.util.List;
 /**
  * Stand-in for the Google Maps Android API (play-services-maps): the real one is a renderer that
  * needs the Play services app and cannot draw here.
- * A marker keeps its state so that it can be read back.
+ * A marker keeps its state so that it can be read back, and tells its map when what the map
+ * shows of it (title, position, visibility, presence) changes.
  */
 public final class Marker {
     private final List<Marker> onMap;
+    private final Runnable changed;
     private LatLng position;
     private String title;
     private BitmapDescriptor icon;
@@ -17,8 +19,9 @@ public final class Marker {
     private float zIndex;
     private boolean infoWindowShown;
 
-    public Marker(MarkerOptions options, List<Marker> onMap) {
+    public Marker(MarkerOptions options, List<Marker> onMap, Runnable changed) {
         this.onMap = onMap;
+        this.changed = changed;
         position = options.position;
         title = options.title;
         icon = options.icon;
@@ -31,6 +34,7 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+        changed.run();
     }
 
     public String getTitle() {
@@ -39,6 +43,7 @@ public final class Marker {
 
     public void setTitle(String title) {
         this.title = title;
+        changed.run();
     }
 
     public BitmapDescriptor getIcon() {
@@ -59,6 +64,7 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+        changed.run();
     }
 
     public float getZIndex() {
@@ -79,5 +85,6 @@ public final class Marker {
 
     public void remove() {
         onMap.remove(this);
+        changed.run();
     }
 }
