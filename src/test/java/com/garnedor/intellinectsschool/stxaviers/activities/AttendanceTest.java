@@ -82,6 +82,9 @@ public class AttendanceTest extends AppTestCase {
         caldroid.prevMonth();
         Host.settle(100);
         assertColoured(caldroid, months.getJSONObject(months.length() - 2));
+
+        phone.back(); // the screen that opened the calendar finished itself: back to the dashboard
+        phone.waitFor(NewSecureLoginActivity.class);
     }
 
     @Test

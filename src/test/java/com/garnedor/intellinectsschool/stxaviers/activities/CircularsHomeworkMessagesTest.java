@@ -3,11 +3,8 @@ package com.garnedor.intellinectsschool.stxaviers.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -92,12 +89,8 @@ public class CircularsHomeworkMessagesTest extends AppTestCase {
         phone.follow();
         phone.waitFor("prelim-notice.pdf");
 
-        // a PDF viewer is installed: the file opens in it through the app's file provider
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addDataType("application/pdf");
-        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
-        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        // a viewer is installed: the file opens in it through the app's file provider
+        Host.installViewers();
         phone.tap("prelim-notice.pdf");
         Host.waitForNetwork();
         phone.follow();

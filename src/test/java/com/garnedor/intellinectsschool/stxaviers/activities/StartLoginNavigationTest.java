@@ -129,8 +129,7 @@ public class StartLoginNavigationTest extends AppTestCase {
         phone.tap("Exam Timetable"); // still in the drawer saved by the dashboard
         phone.waitFor(NativeWebViewAdvertisement.class);
         assertTrue(phone.shows("Exam Timetable"));
-        assertTrue(shadowOf((WebView) phone.current().findViewById(R.id.txtDescription)).getLastLoadDataWithBaseURL().data
-                .contains("Examination timetable"));
+        phone.waitFor("Examination timetable"); // the facility's details, on the page the screen shows
     }
 
     @Test
@@ -142,6 +141,7 @@ public class StartLoginNavigationTest extends AppTestCase {
         assertTrue(phone.shows("Home"));
         phone.tap("Bus Tracking");
         assertNotNull(phone.waitFor(VehicleTrackerActivity.class));
+        phone.waitFor("Route 1 - Andheri East at 19.1169,72.8765"); // the child's bus on the map, at its latest fix
     }
 
     @Test

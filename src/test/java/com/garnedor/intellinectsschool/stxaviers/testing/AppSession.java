@@ -3,6 +3,10 @@ package com.garnedor.intellinectsschool.stxaviers.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,12 +26,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The app started by hand (see Launcher): from the manifest's launcher activity, against the
  * replacement servers. After each step it prints the screen's activity and texts and saves
  * target/screen.png; it reads commands from standard input until "quit" or the end of input:
- * tap TEXT | type HINT = TEXT | back | wait SECONDS | quit
+ * tap TEXT | type HINT = TEXT | back | wait SECONDS | sms SENDER = TEXT | pull | gps LAT,LNG |
+ * hold TEXT | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +44,7 @@ public class AppSession {
     @Test
     public void run() throws Exception {
         Host.startProcess();
+        Host.installViewers();
         Phone phone = new Phone();
         phone.start(SplashActivity.class);
         wait(phone, 2);
@@ -59,8 +67,18 @@ public class AppSession {
                     phone.back();
                 } else if (line.startsWith("wait")) {
                     wait(phone, line.length() > 5 ? Integer.parseInt(line.substring(5)) : 1);
+                } else if (line.startsWith("sms ") && line.contains(" = ")) {
+                    Host.receiveSms(line.substring(4, line.indexOf(" = ")), line.substring(line.indexOf(" = ") + 3));
+                } else if (line.equals("pull")) {
+                    phone.pullDown();
+                } else if (line.startsWith("gps ") && line.contains(",")) {
+                    String[] at = line.substring(4).split(",");
+                    Host.fix(Double.parseDouble(at[0].trim()), Double.parseDouble(at[1].trim()));
+                } else if (line.startsWith("hold ")) {
+                    phone.hold(line.substring(5));
                 } else {
-                    System.out.println("commands: tap TEXT | type HINT = TEXT | back | wait SECONDS | quit");
+                    System.out.println("commands: tap TEXT | type HINT = TEXT | back | wait SECONDS | sms SENDER = TEXT"
+                            + " | pull | gps LAT,LNG | hold TEXT | quit");
                 }
             } catch (RuntimeException | AssertionError e) {
                 System.out.println("! " + e.getMessage());
@@ -78,22 +96,32 @@ public class AppSession {
         }
     }
 
+    /** The notifications already printed. */
+    private static final Set<Notification> notified = new HashSet<>();
+
     private static void show(Phone phone) throws Exception {
         Activity activity = phone.current();
         System.out.println("== " + (activity == null ? "(no screen)" : activity.getClass().getSimpleName())
                 + (phone.dialog() != null ? " + dialog" : ""));
         for (String text : phone.texts()) {
-            System.out.println("  " + text.replace("\n", " "));
+            System.out.println("  " + text.replace("\n", "\n  "));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
         while (!phone.external.isEmpty()) {
-            System.out.println("  (to another app) " + phone.external.remove(0));
+            System.out.println("  (to another app) " + describe(phone.external.remove(0)));
         }
-        View screen = activity.getWindow().getDecorView();
-        if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("  (notification) " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        View screen = activity == null ? null : activity.getWindow().getDecorView();
+        if (screen != null && screen.getWidth() > 0 && screen.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
             if (phone.dialog() != null) {
@@ -106,5 +134,13 @@ public class AppSession {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    /** What an intent for another app asks: the action, its data and type, and its extras (a chooser's inner intent). */
+    private static String describe(Intent intent) {
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return (asked != intent ? "chooser: " : "") + String.valueOf(asked.getAction()).replace("android.intent.action.", "")
+                + (asked.getData() != null ? " " + asked.getData() : "") + (asked.getType() != null ? " " + asked.getType() : "")
+                + (asked.getExtras() != null ? " " + asked.getExtras() : "");
     }
 }

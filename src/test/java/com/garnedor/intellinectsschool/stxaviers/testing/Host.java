@@ -3,8 +3,12 @@ package com.garnedor.intellinectsschool.stxaviers.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -16,6 +20,9 @@ import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solravex.common.ajax.AjaxClient;
+import com.firebase.client.core.Repo;
+import com.firebase.client.core.RepoManager;
 import com.solravex.connector.SolraVexConnector;
 import com.solravex.vtlib.VTLib;
 
@@ -26,6 +33,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -51,11 +59,35 @@ public final class Host {
     /** Runs before each test, after Robolectric has created the application. */
     public static void startProcess() {
         Application app = app();
+        endLastProcess();
         Servers.reset();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
         freshStatics(app);
+    }
+
+    /**
+     * What the last test's process still had under way ends with it: its portal and tracking
+     * requests are cancelled, its realtime-database connections go offline and are forgotten (a new
+     * process connects anew), and what they had already sent to the main thread runs while its
+     * state is still there. Otherwise their answers would reach this process.
+     */
+    @SuppressWarnings("unchecked")
+    private static void endLastProcess() {
+        Object ajax = getStatic(VTLib.class, "mAjax");
+        if (ajax != null) {
+            end((RequestQueue) get(AjaxClient.class, ajax, "requestQueue"));
+        }
+        if (Constants.REQUEST_QUEUE != null) {
+            end(Constants.REQUEST_QUEUE);
+        }
+        Map<?, Map<?, Repo>> repos = (Map<?, Map<?, Repo>>) get(RepoManager.class, getStatic(RepoManager.class, "instance"), "repos");
+        for (Map<?, Repo> databases : repos.values()) {
+            databases.values().forEach(RepoManager::interrupt);
+        }
+        repos.clear();
+        settle(100);
     }
 
     /** Static fields as their class initialisers leave them in a new process. */
@@ -72,9 +104,6 @@ public final class Host {
         ImageLoader.getInstance().destroy();
         VTLib.init(app.getApplicationContext());
 
-        if (Constants.REQUEST_QUEUE != null) {
-            Constants.REQUEST_QUEUE.stop();
-        }
         RequestQueue queue = Volley.newRequestQueue(app);
         final AtomicInteger requests = new AtomicInteger();
         queue.addRequestEventListener((request, event) -> {
@@ -105,6 +134,24 @@ public final class Host {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_SMS,
                 android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The phone has an app that views the files the portal serves: PDF, PNG and plain text. */
+    public static void installViewers() {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
+        for (String type : new String[] {"application/pdf", "image/png", "text/plain"}) {
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, IntentFilter.create(Intent.ACTION_VIEW, type));
+        }
+    }
+
+    /** The phone's location providers get a fix at the given position. */
+    public static void fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** An SMS arrives from the given sender (e.g. the school's "STXVHS"), as the phone delivers it. */
@@ -177,6 +224,25 @@ public final class Host {
         waitUntil("nothing", () -> System.currentTimeMillis() > end, millis + 1000);
     }
 
+
+    private static void end(RequestQueue queue) {
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
+
+    private static Object getStatic(Class<?> c, String name) {
+        return get(c, null, name);
+    }
+
+    private static Object get(Class<?> c, Object of, String name) {
+        try {
+            Field field = c.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static void setStatic(Class<?> c, String name, Object value) {
         try {

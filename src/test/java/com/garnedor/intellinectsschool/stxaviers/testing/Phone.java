@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -63,9 +65,12 @@ public class Phone {
         for (int round = 0; round < 50; round++) {
             Host.waitUntil("main looper", () -> true);
             boolean changed = false;
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                close(stack.pop());
-                changed = true;
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing()) { // on top or under another screen
+                    stack.remove(c);
+                    close(c);
+                    changed = true;
+                }
             }
             Intent next;
             while ((next = shadowOf(Host.app()).getNextStartedActivity()) != null) {
@@ -111,7 +116,8 @@ public class Phone {
             external.add(intent);
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & newTask) == newTask) { // Android ignores CLEAR_TASK without NEW_TASK
             while (!stack.isEmpty()) {
                 close(stack.pop());
             }
@@ -152,13 +158,18 @@ public class Phone {
 
     private View root() {
         Dialog d = dialog();
+        if (d == null && current() == null) {
+            throw new AssertionError("no screen");
+        }
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     /** The texts on the screen (the showing dialog's if there is one) and the pages web views show. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(root(), texts);
+        if (dialog() != null || current() != null) {
+            collect(root(), texts);
+        }
         return texts;
     }
 
@@ -169,8 +180,9 @@ public class Phone {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-            texts.add("[page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+        if (view instanceof WebView && Shadow.<PhoneWebView>extract(view).pageUrl() != null) {
+            texts.add("[page " + Shadow.<PhoneWebView>extract(view).pageUrl() + "]");
+            texts.addAll(Shadow.<PhoneWebView>extract(view).text());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -217,13 +229,41 @@ public class Phone {
             root().findViewsWithText(described, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             view = described.isEmpty() ? null : described.get(0);
         }
+        WebView web = find(root(), WebView.class);
+        if (view == null && web != null && Shadow.<PhoneWebView>extract(web).follow(text)) {
+            follow();
+            return;
+        }
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on screen: " + texts());
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) { // a row of a list, e.g. a dialog's choices
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        frames();
+        follow();
+    }
+
+    /** A long press on the first shown view with the text or description (e.g. the map's "Map"). */
+    public void hold(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.removeIf(v -> !v.isShown());
+        if (found.isEmpty()) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + texts());
+        }
+        View view = found.get(0);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
         frames();
         follow();
     }
@@ -271,7 +311,7 @@ public class Phone {
 
     private static boolean tappable(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
+            if (v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
                 return true;
             }
         }
@@ -360,7 +400,7 @@ public class Phone {
         Dialog d = dialog();
         if (d != null) {
             d.onBackPressed();
-        } else {
+        } else if (current() != null) {
             current().onBackPressed();
         }
         follow();
