@@ -17,12 +17,12 @@ import com.garnedor.intellinectsschool.stxaviers.Constants;
 import com.garnedor.intellinectsschool.stxaviers.Network;
 import com.garnedor.intellinectsschool.stxaviers.utils.DeviceID;
 import com.android.volley.toolbox.Volley;
+import com.firebase.client.core.Repo;
+import com.firebase.client.core.RepoManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solravex.common.ajax.AjaxClient;
-import com.firebase.client.core.Repo;
-import com.firebase.client.core.RepoManager;
 import com.solravex.connector.SolraVexConnector;
 import com.solravex.vtlib.VTLib;
 

@@ -36,7 +36,8 @@ import java.util.List;
 /**
  * The phone's screen under Robolectric: it starts the activities the app asks for (Robolectric
  * only records them), keeps the back stack, and finds, taps and types into what is on the screen
- * or in a dialog. Intents for other apps (store, mail, YouTube, chooser) are kept in {@link #external}.
+ * or in a dialog, and the links of a shown web page. Intents for other apps (store, mail,
+ * YouTube, chooser) are kept in {@link #external}.
  */
 public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -229,12 +230,12 @@ public class Phone {
             root().findViewsWithText(described, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             view = described.isEmpty() ? null : described.get(0);
         }
-        WebView web = find(root(), WebView.class);
-        if (view == null && web != null && Shadow.<PhoneWebView>extract(web).follow(text)) {
-            follow();
-            return;
-        }
         if (view == null) {
+            WebView web = find(root(), WebView.class);
+            if (web != null && Shadow.<PhoneWebView>extract(web).follow(text)) { // a link on the page
+                follow();
+                return;
+            }
             throw new AssertionError("no \"" + text + "\" on screen: " + texts());
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
