@@ -1,5 +1,6 @@
 package com.garnedor.intellinectsschool.stxaviers.testing;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,5 +12,10 @@ public abstract class AppTestCase {
     @Before
     public void startHost() {
         Host.startProcess();
+    }
+
+    @After
+    public void endHost() {
+        Host.endProcess();
     }
 }

@@ -59,7 +59,6 @@ public final class Host {
     /** Runs before each test, after Robolectric has created the application. */
     public static void startProcess() {
         Application app = app();
-        endLastProcess();
         Servers.reset();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         FirebaseApp.clearInstancesForTest();
@@ -68,13 +67,13 @@ public final class Host {
     }
 
     /**
-     * What the last test's process still had under way ends with it: its portal and tracking
-     * requests are cancelled, its realtime-database connections go offline and are forgotten (a new
-     * process connects anew), and what they had already sent to the main thread runs while its
-     * state is still there. Otherwise their answers would reach this process.
+     * Runs after each test: what the process still has under way ends with it. Its portal and
+     * tracking requests are cancelled, its realtime-database connections go offline and are
+     * forgotten (the next process connects anew), and what they had already sent to the main thread
+     * runs now, while the test's app is still there. Otherwise their answers would reach the next test.
      */
     @SuppressWarnings("unchecked")
-    private static void endLastProcess() {
+    public static void endProcess() {
         Object ajax = getStatic(VTLib.class, "mAjax");
         if (ajax != null) {
             end((RequestQueue) get(AjaxClient.class, ajax, "requestQueue"));
