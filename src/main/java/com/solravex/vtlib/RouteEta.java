@@ -323,9 +323,10 @@ public class RouteEta
 	 */
     public void setRoute(String routeId, String serviceDate, ArrayList<String> stopIds)
     {
-        // The list is kept as passed. If an id appears twice, its later index is the one recorded.
-        // The averages belong to one route and type: another one loads its own report.
-        if(!Objects.equals(routeId, this.routeId) || !Objects.equals(serviceDate, this.serviceDate))
+        // A copy of the list is kept (the caller refills its list for each route it draws). If an
+        // id appears twice, its later index is the one recorded. The averages belong to one route,
+        // type and list of stops: another one loads its own report.
+        if(!Objects.equals(routeId, this.routeId) || !Objects.equals(serviceDate, this.serviceDate) || !stopIds.equals(this.stopIds))
         {
             segmentDurations.clear();
             stopWaits.clear();
@@ -333,7 +334,7 @@ public class RouteEta
         }
         this.routeId = routeId;
         this.serviceDate = serviceDate;
-        this.stopIds = stopIds;
+        this.stopIds = new ArrayList<String>(stopIds);
         this.stopIndexes.clear();
 
         for(int i = 0; i < this.stopIds.size(); i++)
