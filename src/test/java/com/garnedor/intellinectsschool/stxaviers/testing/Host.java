@@ -74,14 +74,14 @@ public final class Host {
      */
     @SuppressWarnings("unchecked")
     public static void endProcess() {
-        Object ajax = getStatic(VTLib.class, "mAjax");
+        Object ajax = get(VTLib.class, null, "mAjax");
         if (ajax != null) {
             end((RequestQueue) get(AjaxClient.class, ajax, "requestQueue"));
         }
         if (Constants.REQUEST_QUEUE != null) {
             end(Constants.REQUEST_QUEUE);
         }
-        Map<?, Map<?, Repo>> repos = (Map<?, Map<?, Repo>>) get(RepoManager.class, getStatic(RepoManager.class, "instance"), "repos");
+        Map<?, Map<?, Repo>> repos = (Map<?, Map<?, Repo>>) get(RepoManager.class, get(RepoManager.class, null, "instance"), "repos");
         for (Map<?, Repo> databases : repos.values()) {
             databases.values().forEach(RepoManager::interrupt);
         }
@@ -229,15 +229,9 @@ public final class Host {
         queue.stop();
     }
 
-    private static Object getStatic(Class<?> c, String name) {
-        return get(c, null, name);
-    }
-
     private static Object get(Class<?> c, Object of, String name) {
         try {
-            Field field = c.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(of);
+            return field(c, name).get(of);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -245,12 +239,16 @@ public final class Host {
 
     private static void setStatic(Class<?> c, String name, Object value) {
         try {
-            Field field = c.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
+            field(c, name).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
 

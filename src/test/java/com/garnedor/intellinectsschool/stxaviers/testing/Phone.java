@@ -181,9 +181,10 @@ public class Phone {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof WebView && Shadow.<PhoneWebView>extract(view).pageUrl() != null) {
-            texts.add("[page " + Shadow.<PhoneWebView>extract(view).pageUrl() + "]");
-            texts.addAll(Shadow.<PhoneWebView>extract(view).text());
+        PhoneWebView page = view instanceof WebView ? Shadow.extract(view) : null;
+        if (page != null && page.pageUrl() != null) {
+            texts.add("[page " + page.pageUrl() + "]");
+            texts.addAll(page.text());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
