@@ -16,6 +16,7 @@ import com.garnedor.intellinectsschool.stxaviers.testing.Phone;
 import com.garnedor.intellinectsschool.stxaviers.testing.School;
 import com.garnedor.intellinectsschool.stxaviers.testing.Servers;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
@@ -107,12 +108,15 @@ public class CircularsHomeworkMessagesTest extends AppTestCase {
     }
 
     @Test
-    public void aNotificationPayloadShowsOnTheDetailsScreen() {
+    public void aPushedMessageOpensOnTheDetailsScreen() throws Exception {
         Phone phone = new Phone();
-        phone.start(new Intent(Host.app(), SecureHMCDetailsActivity.class).putExtra("result", "{\"alert\": \"Message\","
-                + " \"attachment\": \"[\\\"http%3A%2F%2Fportal.example%2Ffiles%2Fconsent-form.pdf\\\"]\", \"schoolId\": \"192\","
-                + " \"standard\": \"5\", \"division\": \"A\", \"date\": \"14-03\", \"content\": \"Sign the consent form.\","
-                + " \"sent_by\": \"Anita Desai\", \"title\": \"Field trip\"}"));
+        String message = "{\"alert\": \"Message\", \"attachment\": \"[\\\"http%3A%2F%2Fportal.example%2Ffiles%2Fconsent-form.pdf\\\"]\","
+                + " \"schoolId\": \"192\", \"standard\": \"5\", \"division\": \"A\", \"date\": \"14-03\", \"content\": \"Sign the consent form.\","
+                + " \"sent_by\": \"Anita Desai\", \"title\": \"Field trip\"}";
+        Host.push(new JSONObject().put("notification", new JSONObject().put("title", "New message")
+                .put("click_action", "com.garnedor.intellinectsschool.stxaviers.HMC_DETAILS"))
+                .put("data", new JSONObject().put("result", message)).toString(), false);
+        phone.tap("New message");
         assertEquals(Arrays.asList("Message Details", "Message for 5 - A", "14-03", "Sign the consent form.", "Anita Desai",
                 "Download attachments"), phone.texts());
         phone.tap("Download attachments");

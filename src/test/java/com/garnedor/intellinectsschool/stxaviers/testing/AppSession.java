@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.garnedor.intellinectsschool.stxaviers.activities.SplashActivity;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -34,7 +36,7 @@ import java.util.Set;
  * replacement servers. After each step it prints the screen's activity and texts and saves
  * target/screen.png; it reads commands from standard input until "quit" or the end of input:
  * tap TEXT | type HINT = TEXT | back | wait SECONDS | sms SENDER = TEXT | pull | gps LAT,LNG |
- * hold TEXT | quit
+ * hold TEXT | push JSON | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,11 +78,13 @@ public class AppSession {
                     Host.fix(Double.parseDouble(at[0].trim()), Double.parseDouble(at[1].trim()));
                 } else if (line.startsWith("hold ")) {
                     phone.hold(line.substring(5));
+                } else if (line.startsWith("push ")) {
+                    Host.push(line.substring(5), phone.current() != null);
                 } else {
                     System.out.println("commands: tap TEXT | type HINT = TEXT | back | wait SECONDS | sms SENDER = TEXT"
-                            + " | pull | gps LAT,LNG | hold TEXT | quit");
+                            + " | pull | gps LAT,LNG | hold TEXT | push JSON | quit");
                 }
-            } catch (RuntimeException | AssertionError e) {
+            } catch (RuntimeException | AssertionError | JSONException e) {
                 System.out.println("! " + e.getMessage());
             }
             wait(phone, 1);
@@ -98,6 +102,8 @@ public class AppSession {
 
     /** The notifications already printed. */
     private static final Set<Notification> notified = new HashSet<>();
+    /** How many of the app's sounds are printed. */
+    private static int sounded;
 
     private static void show(Phone phone) throws Exception {
         Activity activity = phone.current();
@@ -119,6 +125,10 @@ public class AppSession {
                 System.out.println("  (notification) " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                         + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
+        }
+        List<String> sounds = Host.sounds();
+        while (sounded < sounds.size()) {
+            System.out.println("  (sound) " + sounds.get(sounded++));
         }
         View screen = activity == null ? null : activity.getWindow().getDecorView();
         if (screen != null && screen.getWidth() > 0 && screen.getHeight() > 0) {

@@ -2,13 +2,20 @@ package com.garnedor.intellinectsschool.stxaviers.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -26,12 +33,20 @@ import com.solravex.common.ajax.AjaxClient;
 import com.solravex.connector.SolraVexConnector;
 import com.solravex.vtlib.VTLib;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,6 +61,9 @@ public final class Host {
     public static final String PACKAGE = "com.garnedor.intellinectsschool.stxaviers";
     public static final String DEVICE_ID = "robolectric-phone-1";
 
+    /** The media players the app has created; the phone's speaker plays what they start. */
+    private static final List<MediaPlayer> players = new ArrayList<>();
+
     /** The app's portal requests not yet answered (its callbacks have not run yet). */
     private static AtomicInteger inFlight = new AtomicInteger();
 
@@ -58,8 +76,18 @@ public final class Host {
 
     /** Runs before each test, after Robolectric has created the application. */
     public static void startProcess() {
-        Application app = app();
         Servers.reset();
+        startApp();
+    }
+
+    /** A fresh app process against the servers as they are (started if they are not running). */
+    public static void startApp() {
+        Application app = app();
+        Servers.ensureStarted();
+        players.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0); // the ringer is on
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, PACKAGE + ".firebaseinitprovider");
@@ -152,6 +180,59 @@ public final class Host {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
+
+    /** The sounds the app has played (the source of each player it started), first played first. */
+    public static List<String> sounds() {
+        List<String> sounds = new ArrayList<>();
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer.State state = shadowOf(player).getState();
+            if (state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
+                sounds.add((String) get(DataSource.class, shadowOf(player).getDataSource(), "dataSource"));
+            }
+        }
+        return sounds;
+    }
+
+    /**
+     * A push message from the school in the shape FCM's send API takes it ({"notification": {"title",
+     * "body", "click_action"}, "data": {...}}), delivered as FCM delivers it: the c2dm RECEIVE
+     * broadcast with the data reaches the app's receivers; for an app not on screen the tray shows
+     * the notification, whose tap starts the activity of its click action (else the launcher's) with
+     * the data as extras. An app on screen gets the message in its own messaging service, which this
+     * app does not have.
+     */
+    public static void push(String json, boolean onScreen) throws JSONException {
+        JSONObject message = new JSONObject(json);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = PACKAGE;
+        process.pid = android.os.Process.myPid();
+        process.importance = onScreen ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        Bundle data = new Bundle();
+        JSONObject given = message.has("data") ? message.getJSONObject("data") : new JSONObject();
+        for (Iterator<String> keys = given.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.putString(key, given.getString(key));
+        }
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(PACKAGE).putExtras(data));
+        settle(200);
+        JSONObject notification = message.optJSONObject("notification");
+        if (onScreen || notification == null) {
+            return;
+        }
+        String action = notification.optString("click_action", null);
+        Intent open = action != null ? new Intent(action).setPackage(PACKAGE) : app().getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(data);
+        int id = ++pushes;
+        Notification shown = new Notification.Builder(app())
+                .setContentTitle(notification.optString("title")).setContentText(notification.optString("body"))
+                .setSmallIcon(app().getApplicationInfo().icon).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(app(), id, open, PendingIntent.FLAG_ONE_SHOT)).build();
+        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).notify("push", id, shown);
+    }
+
+    private static int pushes;
 
     /** An SMS arrives from the given sender (e.g. the school's "STXVHS"), as the phone delivers it. */
     public static void receiveSms(String sender, String body) {

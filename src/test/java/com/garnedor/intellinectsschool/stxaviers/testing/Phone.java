@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +43,8 @@ import java.util.List;
 /**
  * The phone's screen under Robolectric: it starts the activities the app asks for (Robolectric
  * only records them), keeps the back stack, and finds, taps and types into what is on the screen
- * or in a dialog, and the links of a shown web page. Intents for other apps (store, mail,
+ * or in a dialog, the links of a shown web page, and the notifications when the app has no screen.
+ * Intents for other apps (store, mail,
  * YouTube, chooser) are kept in {@link #external}.
  */
 public class Phone {
@@ -102,9 +110,14 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) {
         Class<? extends Activity> activity = null;
-        if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.")) {
+        ComponentName component = intent.getComponent();
+        if (component == null && Host.PACKAGE.equals(intent.getPackage())) { // an action of the app's own, e.g. a notification's
+            ResolveInfo found = Host.app().getPackageManager().resolveActivity(intent, 0);
+            component = found == null ? null : new ComponentName(Host.PACKAGE, found.activityInfo.name);
+        }
+        if (component != null && component.getClassName().startsWith("com.")) {
             try {
-                activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                activity = (Class<? extends Activity>) Class.forName(component.getClassName());
             } catch (ClassNotFoundException e) {
                 activity = null;
             }
@@ -222,6 +235,10 @@ public class Phone {
      * described so), then lets its animation (a dialog, the drawer) run.
      */
     public void tap(String text) {
+        if (dialog() == null && current() == null) {
+            openNotification(text);
+            return;
+        }
         View view = find(root(), text, true);
         if (view == null) {
             view = find(root(), text, false);
@@ -251,6 +268,27 @@ public class Phone {
         }
         frames();
         follow();
+    }
+
+    /** With none of the app's screens shown, a tap on a notification's title opens it (an auto-cancel one goes). */
+    private void openNotification(String title) {
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+                try {
+                    notification.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new AssertionError(e);
+                }
+                follow();
+                return;
+            }
+        }
+        throw new AssertionError("no screen, and no notification \"" + title + "\"");
     }
 
     /** A long press on the first shown view with the text or description (e.g. the map's "Map"). */
