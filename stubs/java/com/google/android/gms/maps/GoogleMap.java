@@ -51,7 +51,7 @@ public class GoogleMap {
     GoogleMap() {
     }
 
-    /** Writes the map's state into its view: map type, camera, polylines, and each visible marker. */
+    /** Writes the map's state into its view: map type, camera, polylines, and each visible marker (an untitled one by its icon). */
     void show(TextView view) {
         this.view = view;
         if (view == null) {
@@ -62,7 +62,8 @@ public class GoogleMap {
                 + " zoom " + cameraPosition.zoom + ", " + polylines.size() + " polylines");
         for (Marker marker : markers) {
             if (marker.isVisible()) {
-                text.append('\n').append(marker.getTitle() == null ? "(marker)" : marker.getTitle())
+                String untitled = marker.getIcon() == null ? "marker" : view.getResources().getResourceEntryName(marker.getIcon().getResourceId());
+                text.append('\n').append(marker.getTitle() == null ? "(" + untitled + ")" : marker.getTitle())
                         .append(" at ").append(point(marker.getPosition()));
             }
         }
