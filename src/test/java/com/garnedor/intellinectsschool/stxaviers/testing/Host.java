@@ -63,6 +63,8 @@ public final class Host {
 
     /** The media players the app has created; the phone's speaker plays what they start. */
     private static final List<MediaPlayer> players = new ArrayList<>();
+    /** The push messages the phone has shown as notifications (their ids). */
+    private static int pushes;
 
     /** The app's portal requests not yet answered (its callbacks have not run yet). */
     private static AtomicInteger inFlight = new AtomicInteger();
@@ -231,8 +233,6 @@ public final class Host {
                 .setContentIntent(PendingIntent.getActivity(app(), id, open, PendingIntent.FLAG_ONE_SHOT)).build();
         ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).notify("push", id, shown);
     }
-
-    private static int pushes;
 
     /** An SMS arrives from the given sender (e.g. the school's "STXVHS"), as the phone delivers it. */
     public static void receiveSms(String sender, String body) {
