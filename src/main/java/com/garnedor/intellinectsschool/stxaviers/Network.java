@@ -2,6 +2,7 @@ package com.garnedor.intellinectsschool.stxaviers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -135,6 +136,7 @@ public class Network {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dataCallback.onSuccess(String.valueOf("Error: " + e));
                 }
 
             }
@@ -158,6 +160,8 @@ public class Network {
                         dataCallback.onSuccess(String.valueOf("Request timeout"));
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         dataCallback.onSuccess("NoConnection");
+                    } else {
+                        dataCallback.onSuccess(String.valueOf("Error: " + error));
                     }
                 } else {
                     dataCallback.onSuccess(String.valueOf("Error: " + error));
@@ -254,12 +258,12 @@ public class Network {
     }
 
     public static void login(final Context context, final String id_no, final String password, final DataCallback dataCallback) {
-        String url = "http://portal.example/dashboard/WS/index_main.php?action=newloginservice&username=" + id_no
+        String url = "http://portal.example/dashboard/WS/index_main.php?action=newloginservice&username=" + Uri.encode(id_no)
                 + "&deviceId=" + DeviceID.setDeviceId()
                 + "&boxcarToken=" + sharedPreferences.getString("fcm_token", "Token not fetched")
                 + "&alias=" + alias
                 + "&loginType=1"
-                + "&password=" + password
+                + "&password=" + Uri.encode(password)
                 + "&SCHOOL_ID=192";
 
         Log.e("LoginFCM", sharedPreferences.getString("fcm_token", "") + "****");
@@ -317,12 +321,12 @@ public class Network {
     }
 
     public static void updateFacilities(Context context, String id_no, final String password, final DataCallback dataCallback) {
-        String url = "http://portal.example/dashboard/WS/index_main.php?action=newloginservice&username=" + id_no
+        String url = "http://portal.example/dashboard/WS/index_main.php?action=newloginservice&username=" + Uri.encode(id_no)
                 + "&deviceId=" + DeviceID.setDeviceId()
                 + "&boxcarToken=" + sharedPreferences.getString("fcm_token", "Token not fetched")
                 + "&alias=" + alias
                 + "&loginType=1"
-                + "&password=" + password
+                + "&password=" + Uri.encode(password)
                 + "&SCHOOL_ID=192";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -875,6 +879,7 @@ public class Network {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dataCallback.onSuccess(String.valueOf("Error: " + error));
             }
         });
         Constants.REQUEST_QUEUE.add(stringRequest);
@@ -1003,6 +1008,7 @@ public class Network {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("fee pay", String.valueOf(error));
+                dataCallback.onSuccess(String.valueOf("Error: " + error));
 
             }
         });

@@ -22,8 +22,8 @@ public class DirectLoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_direct_login);
 
         Bundle bundle = getIntent().getExtras();
-        String username = bundle.getString("username");
-        String password = bundle.getString("password");
+        final String username = bundle.getString("username");
+        final String password = bundle.getString("password");
 
         progress = new ProgressDialog(this); // This just displays a progress dialog
         progress.setTitle(R.string.app_name);
@@ -34,17 +34,19 @@ public class DirectLoginActivity extends AppCompatActivity {
         progress.setCancelable(false);
         progress.show();
 
-        SharedPreferences sharedPref = getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("username", username);
-        editor.putString("password", password);
-        editor.apply();
-
         Network.sendTokenPostLogin();
         Network.login(this, username, password, new DataCallback() {
             @Override
             public void onSuccess(@NonNull String res) {
                 progress.dismiss();
+                // Kept only once the school has accepted them, as LoginActivity does.
+                if (!res.startsWith("Error") && !res.equals("Request timeout") && !res.equals("NoConnection")) {
+                    SharedPreferences sharedPref = getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putString("username", username);
+                    editor.putString("password", password);
+                    editor.apply();
+                }
                 if (termsAccepted()) {
                     Intent selectchildintent = new Intent(DirectLoginActivity.this, SelectChildActivity.class);
                     startActivity(selectchildintent);

@@ -3,6 +3,7 @@ package com.garnedor.intellinectsschool.stxaviers.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,20 @@ public class StartLoginNavigationTest extends AppTestCase {
                 + " mobile app login for St. Xaviers");
         phone.waitFor(TermsAndConditionsActivity.class);
         assertTrue(Host.app().getSharedPreferences("St. Xaviers APP", 0).getString("childData", "").contains("Aarav Mehta"));
+    }
+
+    @Test
+    public void anSmsWithAWrongPasswordLeavesNoneStored() {
+        Phone phone = School.registered(School.PARENT_A);
+        Host.receiveSms("STXVHS", "Dear parent, your username " + School.PARENT_A + " password Mehta0000 mobile app login");
+        phone.waitFor(TermsAndConditionsActivity.class); // where the screen goes on, refused or not
+        assertNull(Host.app().getSharedPreferences("St. Xaviers APP", 0).getString("password", null));
+    }
+
+    @Test
+    public void aPasswordWithSignsThatUrlsReserveLogsIn() {
+        Servers.admin("set", "{\"path\": \"parents.list.9811100001.password\", \"value\": \"Me&h#ta 48%21+\"}");
+        School.loggedIn(School.PARENT_A, "Me&h#ta 48%21+");
     }
 
     @Test
