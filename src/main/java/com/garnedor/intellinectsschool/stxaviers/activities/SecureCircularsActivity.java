@@ -96,6 +96,8 @@ public class SecureCircularsActivity extends AppCompatActivity implements View.O
                                 refreshLayout.setRefreshing(false);
                             }
                         });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
     }
@@ -161,7 +163,7 @@ public class SecureCircularsActivity extends AppCompatActivity implements View.O
             analytics.setMinimumSessionDuration(2000);
             analytics.setSessionTimeoutDuration(300000);
 
-            String date_final = simpleDateFormatFinal.format(d);
+            String date_final = d != null ? simpleDateFormatFinal.format(d) : date;
             String details = circularList.get(id).getPostContent();
             String subject = circularList.get(id).getPostTitle();
             download = circularList.get(id).getPostAttachment();

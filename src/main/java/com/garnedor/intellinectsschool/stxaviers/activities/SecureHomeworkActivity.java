@@ -148,7 +148,7 @@ public class SecureHomeworkActivity extends AppCompatActivity implements View.On
             analytics.setMinimumSessionDuration(2000);
             analytics.setSessionTimeoutDuration(300000);
 
-            String dateOfDisplay = displayFormat.format(date);
+            String dateOfDisplay = date != null ? displayFormat.format(date) : temp_date;
             String content = homeworkList.get(pos).getContent();
             String subject = homeworkList.get(pos).getSubject();
             String attachments = homeworkList.get(pos).getImage();
@@ -184,6 +184,8 @@ public class SecureHomeworkActivity extends AppCompatActivity implements View.On
                         refreshLayout.setRefreshing(false);
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
     }

@@ -80,7 +80,7 @@ public class CircularTableAdapter extends RecyclerView.Adapter {
             }
             CircularItem ci = (CircularItem) holder;
             ci.tv_date.setGravity(Gravity.CENTER_HORIZONTAL);
-            ci.tv_date.setText(requiredFormat.format(date));
+            ci.tv_date.setText(date != null ? requiredFormat.format(date) : circular.getPostDate());
 
             ci.tv_subject.setGravity(Gravity.CENTER_HORIZONTAL);
             ci.tv_subject.setTypeface(null, Typeface.NORMAL);

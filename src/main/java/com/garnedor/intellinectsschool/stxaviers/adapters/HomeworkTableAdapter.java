@@ -83,7 +83,7 @@ public class HomeworkTableAdapter extends RecyclerView.Adapter {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String requiredDate = requiredFormat.format(date);
+            String requiredDate = date != null ? requiredFormat.format(date) : dateStr;
             HomeworkItem hi = (HomeworkItem) holder;
             // Holders are recycled, so every visual property is set on each bind. Otherwise a
             // reused row would keep the previous row's state.

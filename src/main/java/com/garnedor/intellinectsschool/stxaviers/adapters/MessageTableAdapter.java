@@ -89,7 +89,7 @@ public class MessageTableAdapter extends RecyclerView.Adapter {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String requiredDate = requiredFormat.format(date);
+            String requiredDate = date != null ? requiredFormat.format(date) : dateStr;
             mi.tv_date.setText(requiredDate);
 
             mi.tv_subject.setTypeface(null, Typeface.NORMAL);

@@ -10,12 +10,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garnedor.intellinectsschool.stxaviers.R;
+import com.garnedor.intellinectsschool.stxaviers.contentproviders.CircularDataSource;
+import com.garnedor.intellinectsschool.stxaviers.contentproviders.MessageDataSource;
 import com.garnedor.intellinectsschool.stxaviers.testing.AppTestCase;
 import com.garnedor.intellinectsschool.stxaviers.testing.Host;
 import com.garnedor.intellinectsschool.stxaviers.testing.Phone;
 import com.garnedor.intellinectsschool.stxaviers.testing.School;
 import com.garnedor.intellinectsschool.stxaviers.testing.Servers;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -78,6 +81,24 @@ public class CircularsHomeworkMessagesTest extends AppTestCase {
         phone.waitFor(SecureHMCDetailsActivity.class);
         assertEquals(Arrays.asList("Message Details", "Message for 5 - A", day(-1),
                 "Please return the library books before the break.", "Joseph"), phone.texts());
+    }
+
+    @Test
+    public void aMessageOrCircularWithoutADateStillShowsAndOpens() throws Exception {
+        Phone phone = School.dashboard(School.PARENT_A, School.PASSWORD_A, "Aarav Mehta");
+        new MessageDataSource().insertMessages(new JSONArray("[{\"trno\": 9, \"postDateGmt\": \"\", \"postContent\": \"Undated note\","
+                + " \"standard\": \"5\", \"division\": \"A\", \"teacher\": \"Joseph\"}]"));
+        new CircularDataSource().setCirculars(Host.app(), new JSONArray("[{\"id\": \"9\", \"postTitle\": \"Undated circular\","
+                + " \"postDate\": \"soon\", \"standard\": \"5\"}]"));
+        phone.tap("Messages");
+        phone.tap("Joseph");
+        phone.waitFor("Undated note");
+        phone.back();
+        phone.back();
+        phone.tap("Circulars");
+        phone.tap("Undated circular");
+        phone.waitFor(SecureHMCDetailsActivity.class);
+        assertTrue(phone.shows("soon"));
     }
 
     @Test
