@@ -28,7 +28,7 @@ public class SecureAttendanceActivity extends AppCompatActivity {
         // attendanceType is compared case-insensitively with "daily", "monthly" and "termwise".
         // Any other value opens nothing and leaves all three options visible.
         SharedPreferences sharedPreferences = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
-        attendanceType = sharedPreferences.getString("attendanceType", null);
+        attendanceType = sharedPreferences.getString("attendanceType", "");
 
         if (attendanceType.equalsIgnoreCase("daily")) {
             tv_daily.setVisibility(View.VISIBLE);

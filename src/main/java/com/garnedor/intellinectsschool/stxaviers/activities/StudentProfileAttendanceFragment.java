@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class StudentProfileAttendanceFragment extends Fragment {
 
     /**
-     * Shared by onCreateView and onRefreshAttendance and only ever appended to, so the static flag
-     * is what keeps rows from being added twice.
+     * Shared by onCreateView and onRefreshAttendance: onCreateView fills it only while it is empty,
+     * onRefreshAttendance empties and refills it.
      */
     ArrayList<AttendanceContract> contract = new ArrayList<>();
     AttendanceFragmentAdapter adapter;
@@ -62,8 +62,8 @@ public class StudentProfileAttendanceFragment extends Fragment {
             try {
                 JSONArray jsonArray = new JSONArray(data);
                 Log.e("SAPL", jsonArray.length() + " ");
-                // The list is filled only once per app session
-                if (Constants.ATTENDANCE_CHECK == 0) {
+                // The list is filled only once per fragment
+                if (contract.isEmpty()) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Log.e("Here", "Here" + Constants.ATTENDANCE_CHECK);
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -78,8 +78,8 @@ public class StudentProfileAttendanceFragment extends Fragment {
                     // 0.
                     Constants.ATTENDANCE_CHECK = 1;
                 }
-                // Built even when the flag was already 1, showing the rows kept from the earlier
-                // parse.
+                // Built even when the list was already filled, showing the rows kept from the
+                // earlier parse.
                 adapter = new AttendanceFragmentAdapter(contract, getContext());
                 recyclerView.setAdapter(adapter);
             } catch (JSONException e) {
@@ -112,8 +112,9 @@ public class StudentProfileAttendanceFragment extends Fragment {
             try {
                 JSONArray jsonArray = new JSONArray(data);
                 Log.e("SAPL", jsonArray.length() + " ");
-                // Same static flag as onCreateView, so rows are parsed at most once per process.
-                if (Constants.ATTENDANCE_CHECK == 0) {
+                // The cache may have changed since, so the rows are parsed anew.
+                contract.clear();
+                if (contract.isEmpty()) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Log.e("Here", "Here" + Constants.ATTENDANCE_CHECK);
                         JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -102,4 +102,13 @@ public class AttendanceTest extends AppTestCase {
         assertTrue(phone.shows("Monthly attendance"));
         assertFalse(phone.shows("Daily attendance"));
     }
+
+    @Test
+    public void withNoAttendanceTypeStoredTheScreenOffersAllThree() {
+        Phone phone = new Phone();
+        phone.start(SecureAttendanceActivity.class);
+        for (String option : new String[] {"Daily attendance", "Monthly attendance", "Term-wise attendance"}) {
+            assertTrue(option, phone.shows(option));
+        }
+    }
 }

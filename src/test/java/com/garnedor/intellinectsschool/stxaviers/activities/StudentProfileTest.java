@@ -80,6 +80,10 @@ public class StudentProfileTest extends AppTestCase {
         CalendarActivity calendar = phone.waitFor(CalendarActivity.class);
         CaldroidFragment caldroid = (CaldroidFragment) calendar.getSupportFragmentManager().findFragmentById(R.id.calendar);
         assertEquals(counts.getJSONObject(0).getInt("monthPOS"), caldroid.getMonth());
+
+        SecureStudentProfileActivity again = (SecureStudentProfileActivity) phone.start(SecureStudentProfileActivity.class);
+        Host.settle(100);
+        assertEquals("opened again", counts.length(), ((RecyclerView) again.findViewById(R.id.attendance_fragment_recycler)).getChildCount());
     }
 
     @Test
@@ -93,11 +97,16 @@ public class StudentProfileTest extends AppTestCase {
         assertPhoto(screen, DIYAS_PHOTO);
         Servers.admin("set", "{\"path\": \"students.5003.roll_no\", \"value\": \"22\"}");
         Servers.admin("set", "{\"path\": \"students.5003.allergy\", \"value\": \"Pollen\"}");
+        Servers.admin("set", "{\"path\": \"students.5003.attendance\", \"value\": [{\"month\": 0, \"default\": \"a\"}]}");
 
         SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh_profile);
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        Host.waitUntil("the refresh", () -> !refresh.isRefreshing());
+        for (int pull = 0; pull < 2; pull++) { // the months' reply may come after the profile's: the second pull shows it
+            refresh.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            Host.waitUntil("the refresh", () -> !refresh.isRefreshing());
+            Host.waitForNetwork();
+        }
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.attendance_fragment_recycler)).getChildCount());
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.shows("Roll No.: 22"));
         assertPhoto(screen, ROHANS_PHOTO);
