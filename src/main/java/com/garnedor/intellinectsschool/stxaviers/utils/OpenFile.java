@@ -43,7 +43,7 @@ public class OpenFile {
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setType(type);
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), type);
 
                 List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(intent, 0);
                 for (ResolveInfo temp : resInfo) {
@@ -59,7 +59,7 @@ public class OpenFile {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    if (ext != null) {
+                                    if (!ext.isEmpty()) {
                                         if (ext.contains("jpeg") || ext.contains("jpg") || ext.contains("png")) {
                                             Intent i0 = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("market://details?id=com.alensw.PicFolder"));
@@ -80,7 +80,7 @@ public class OpenFile {
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         dialogInterface.dismiss();
                                                     }
-                                                });
+                                                }).show();
                                     }
                                 }
                             })

@@ -41,7 +41,7 @@ public class OpenFile {
                 List<String> mApps = new ArrayList<>();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setType(finalType[0]);
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), finalType[0]);
                 List<ResolveInfo> mInfo = context.getPackageManager().queryIntentActivities(intent, 0);
                 for (ResolveInfo temp : mInfo) {
                     mApps.add(temp.activityInfo.packageName);
@@ -54,7 +54,7 @@ public class OpenFile {
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (finalExt != null) {
+                                    if (!finalExt.isEmpty()) {
                                         if (finalExt.contains("jpeg") || finalExt.contains("jpg") || finalExt.contains("png")) {
                                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alensw.PicFolder")));
                                         } else {
@@ -68,7 +68,7 @@ public class OpenFile {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
                                                     }
-                                                });
+                                                }).show();
                                     }
                                 }
                             })

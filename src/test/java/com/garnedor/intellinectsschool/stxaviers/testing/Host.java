@@ -151,6 +151,7 @@ public final class Host {
         Constants.NEW_SECURE_LOGIN_REQUEST_LIMITER = 5;
         Constants.ATTENDANCE_CHECK = 0;
         Constants.NAV_ITEMS_POST_LOGIN = null;
+        ((Map<?, ?>) get(android.support.v4.content.FileProvider.class, null, "sCache")).clear(); // its roots: this test's storage
 
         setStatic(Network.class, "alias", DeviceID.setDeviceId() + "-192");
         setStatic(Network.class, "sharedPreferences", app.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE));
@@ -170,7 +171,9 @@ public final class Host {
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
         for (String type : new String[] {"application/pdf", "image/png", "text/plain"}) {
-            shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, IntentFilter.create(Intent.ACTION_VIEW, type));
+            IntentFilter filter = IntentFilter.create(Intent.ACTION_VIEW, type);
+            filter.addDataScheme("content"); // as a viewer declares it: it opens what an app shares
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
         }
     }
 
