@@ -48,6 +48,7 @@ public class SelectChildFragment extends Fragment {
 
     private ArrayList<Child> setChildData(String childList) {
 
+        this.childList.clear();
         try {
             JSONArray array = new JSONArray(childList);
             // Only the count is logged: the entries carry student passwords

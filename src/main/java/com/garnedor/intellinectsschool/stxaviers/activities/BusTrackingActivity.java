@@ -155,6 +155,7 @@ public class BusTrackingActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                finish();
             }
         }
 

@@ -305,7 +305,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_news.getDetails());
                         nativeIntent.putExtra("static_page_header", "News");
                         nativeIntent.putExtra("static_quiz_header", "News");
@@ -315,7 +315,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_news.getDetails());
                     nativeIntent.putExtra("static_page_header", "News");
                     nativeIntent.putExtra("static_quiz_header", "News");
@@ -334,7 +334,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_cls_timetable.getDetails());
                         nativeIntent.putExtra("static_page_header", "Class Timetable");
                         nativeIntent.putExtra("static_quiz_header", "Class Timetable");
@@ -344,7 +344,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_cls_timetable.getDetails());
                     nativeIntent.putExtra("static_page_header", "Class Timetable");
                     nativeIntent.putExtra("static_quiz_header", "Class Timetable");
@@ -363,7 +363,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_event.getDetails());
                         nativeIntent.putExtra("static_page_header", "Event");
                         nativeIntent.putExtra("static_quiz_header", "Event");
@@ -373,7 +373,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_event.getDetails());
                     nativeIntent.putExtra("static_page_header", "Event");
                     nativeIntent.putExtra("static_quiz_header", "Event");
@@ -392,7 +392,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_msg.getDetails());
                         nativeIntent.putExtra("static_page_header", "Message");
                         nativeIntent.putExtra("static_quiz_header", "Message");
@@ -402,7 +402,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_msg.getDetails());
                     nativeIntent.putExtra("static_page_header", "Message");
                     nativeIntent.putExtra("static_quiz_header", "Message");
@@ -421,7 +421,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_hmwk.getDetails());
                         nativeIntent.putExtra("static_page_header", "Homework");
                         nativeIntent.putExtra("static_quiz_header", "Homework");
@@ -431,7 +431,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_hmwk.getDetails());
                     nativeIntent.putExtra("static_page_header", "Homework");
                     nativeIntent.putExtra("static_quiz_header", "Homework");
@@ -457,7 +457,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_cir.getDetails());
                         nativeIntent.putExtra("static_page_header", "Circular");
                         nativeIntent.putExtra("static_quiz_header", "Circular");
@@ -467,7 +467,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_cir.getDetails());
                     nativeIntent.putExtra("static_page_header", "Circular");
                     nativeIntent.putExtra("static_quiz_header", "Circular");
@@ -486,7 +486,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_tmtbl.getDetails());
                         nativeIntent.putExtra("static_page_header", "Exam Timetable");
                         nativeIntent.putExtra("static_quiz_header", "Exam Timetable");
@@ -496,7 +496,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_tmtbl.getDetails());
                     nativeIntent.putExtra("static_page_header", "Exam Timetable");
                     nativeIntent.putExtra("static_quiz_header", "Exam Timetable");
@@ -515,7 +515,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_attd.getDetails());
                         nativeIntent.putExtra("static_page_header", "Attendance");
                         nativeIntent.putExtra("static_quiz_header", "Attendance");
@@ -525,7 +525,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_attd.getDetails());
                     nativeIntent.putExtra("static_page_header", "Attendance");
                     nativeIntent.putExtra("static_quiz_header", "Attendance");
@@ -546,7 +546,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                     } else {
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_eval.getDetails());
                         nativeIntent.putExtra("static_page_header", "Evaluation");
                         nativeIntent.putExtra("static_quiz_header", "Evaluation");
@@ -556,7 +556,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                 } else {
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_eval.getDetails());
                     nativeIntent.putExtra("static_page_header", "Evaluation");
                     nativeIntent.putExtra("static_quiz_header", "Evaluation");
@@ -579,7 +579,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
 //                       Launch Advertisement
                         Intent nativeIntent = new Intent(context, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_lerning.getDetails());
                         nativeIntent.putExtra("static_page_header", "Learning");
                         nativeIntent.putExtra("static_quiz_header", "Learning");
@@ -590,7 +590,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
 //                   Launch Advertisement
                     Intent nativeIntent = new Intent(context, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_lerning.getDetails());
                     nativeIntent.putExtra("static_page_header", "Learning");
                     nativeIntent.putExtra("static_quiz_header", "Learning");
@@ -610,7 +610,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
 //                       Launch Advertisement
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_lib.getDetails());
                         nativeIntent.putExtra("static_page_header", "Library");
                         nativeIntent.putExtra("static_quiz_header", "Library");
@@ -621,7 +621,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
 //                   Launch Advertisement
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_lib.getDetails());
                     nativeIntent.putExtra("static_page_header", "Library");
                     nativeIntent.putExtra("static_quiz_header", "Library");
@@ -653,7 +653,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
 //                       Launch Advertisement
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_quiz.getDetails());
                         nativeIntent.putExtra("static_page_header", "Quiz");
                         nativeIntent.putExtra("static_quiz_header", "Quiz");
@@ -664,7 +664,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
 //                   Launch Advertisement
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_quiz.getDetails());
                     nativeIntent.putExtra("static_page_header", "Quiz");
                     nativeIntent.putExtra("static_quiz_header", "Quiz");
@@ -692,7 +692,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
 //                       Launch Advertisement
                         Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                         nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         nativeIntent.putExtra("static_text_to_display", fds_sec_fdb.getDetails());
                         nativeIntent.putExtra("static_page_header", "Feedback");
                         nativeIntent.putExtra("static_quiz_header", "Feedback");
@@ -703,7 +703,7 @@ public class NewSecureLoginActivity extends AppCompatActivity {
 //                   Launch Advertisement
                     Intent nativeIntent = new Intent(this, NativeWebViewAdvertisement.class);
                     nativeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    nativeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    nativeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     nativeIntent.putExtra("static_text_to_display", fds_sec_fdb.getDetails());
                     nativeIntent.putExtra("static_page_header", "Feedback");
                     nativeIntent.putExtra("static_quiz_header", "Feedback");

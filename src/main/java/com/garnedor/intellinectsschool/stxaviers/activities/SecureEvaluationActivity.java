@@ -1,5 +1,6 @@
 package com.garnedor.intellinectsschool.stxaviers.activities;
 
+import android.net.Uri;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -49,8 +50,8 @@ public class SecureEvaluationActivity extends AppCompatActivity {
 
             String sAction = "txtActionType=getEvaluationDetails";
             String txtSchoolCode = "&txtSchoolCode=STXVHS";
-            String txtGarnedorId = "&txtGarnedorId=" + sIntellinectId;
-            String txtPassword = "&txtPassword=" + sPassword;
+            String txtGarnedorId = "&txtGarnedorId=" + Uri.encode(sIntellinectId);
+            String txtPassword = "&txtPassword=" + Uri.encode(sPassword);
             String btnSubmit = "&btnSubmit=Submit";
 
             String params = sAction+txtSchoolCode+txtGarnedorId+txtPassword+btnSubmit;

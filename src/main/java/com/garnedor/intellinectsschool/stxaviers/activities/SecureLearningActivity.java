@@ -66,7 +66,7 @@ public class SecureLearningActivity extends AppCompatActivity {
         if (extra != null)
             link = extra.getString("link");
         String url = link;
-        String postData = "username=" + garnedor_id + "&password=" + studentPassword;
+        String postData = "username=" + Uri.encode(garnedor_id) + "&password=" + Uri.encode(studentPassword);
 
         Log.e("url for learning", url+"learning");
 
@@ -99,8 +99,12 @@ public class SecureLearningActivity extends AppCompatActivity {
                     @Override
                     public void onReceive(Context ctxt, Intent intent) {
 
-                        if (mDownloadedFileID == -1) // no pending download
+                        if (mDownloadedFileID == -1) { // no pending download
+                            unregisterReceiver(this);
                             return;
+                        }
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadedFileID)
+                            return; // an earlier download
 
                         Intent install = new Intent(Intent.ACTION_VIEW);
                         install.setDataAndType(mDownloadManager.getUriForDownloadedFile(mDownloadedFileID),
@@ -114,6 +118,7 @@ public class SecureLearningActivity extends AppCompatActivity {
                         }
 
                         mDownloadedFileID = -1;
+                        unregisterReceiver(this);
                     }
                 };
 

@@ -145,6 +145,8 @@ public class SecureMessagesActivity extends AppCompatActivity implements View.On
 
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
     }

@@ -293,8 +293,9 @@ public class SecureStudentProfileActivity extends AppCompatActivity {
 
 
     /**
-     * Runs only when Network.isInternetAvailable is true. The spinner is stopped only in the
-     * profile-data success callback, and the attendance response is not used here.
+     * Fetches only when Network.isInternetAvailable is true, else it just stops the spinner. Online,
+     * the spinner is stopped in the profile-data success callback, and the attendance response is
+     * not used here.
      */
     private class Refresh implements SwipeRefreshLayout.OnRefreshListener {
         @Override
@@ -316,6 +317,8 @@ public class SecureStudentProfileActivity extends AppCompatActivity {
                         refreshLayout.setRefreshing(false);
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
     }

@@ -52,12 +52,13 @@ public class SelectChildFragment extends Fragment {
     }
 
     /**
-     * Elements missing any key are skipped. Appends to the field childList, which outlives the
-     * view, so every onCreateView call adds the stored children to the same list again.
+     * Elements missing any key are skipped. The field childList outlives the view, so it is
+     * emptied first and every onCreateView call shows the stored children once.
      */
     private ArrayList<Child> setChildData(String data) {
 
         Child child;
+        childList.clear();
         try {
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {

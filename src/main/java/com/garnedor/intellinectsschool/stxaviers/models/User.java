@@ -130,11 +130,15 @@ public class User implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		Bundle b = new Bundle();
-		b.putLong("id", this.id);
+		if (this.id != null)
+			b.putLong("id", this.id);
 		b.putString("userId", this.userId);
 		b.putString("displayName", this.displayName);
 		b.putString("password", this.password);
-		b.putLong("parent_table_id", this.parent_table_id);
+		if (this.parent_table_id != null)
+			b.putLong("parent_table_id", this.parent_table_id);
+		b.putString("role", this.role);
+		b.putString("mobileNumber", this.mobileNumber);
 		b.putBoolean("gaurdian", this.guardian);
 		b.putBoolean("student", this.student);
 		dest.writeBundle(b);
@@ -181,5 +185,8 @@ public class User implements Parcelable{
 
 		if (bundle.containsKey("student"))
 			this.student = bundle.getBoolean("student");
+
+		this.role = bundle.getString("role");
+		this.mobileNumber = bundle.getString("mobileNumber");
 	}
 }

@@ -66,7 +66,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "News");
                     messageIntent.putExtra("static_quiz_header", "News");
@@ -87,7 +87,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Event");
                     messageIntent.putExtra("static_quiz_header", "Event");
@@ -108,7 +108,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Message");
                     messageIntent.putExtra("static_quiz_header", "Message");
@@ -129,7 +129,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Homework");
                     messageIntent.putExtra("static_quiz_header", "Homework");
@@ -156,7 +156,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Circular");
                     messageIntent.putExtra("static_quiz_header", "Circular");
@@ -178,7 +178,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Class Timetable");
                     messageIntent.putExtra("static_quiz_header", "Class Timetable");
@@ -200,7 +200,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Exam Timetable");
                     messageIntent.putExtra("static_quiz_header", "Exam Timetable");
@@ -222,7 +222,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Attendance");
                     messageIntent.putExtra("static_quiz_header", "Attendance");
@@ -244,7 +244,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Evaluation");
                     messageIntent.putExtra("static_quiz_header", "Evaluation");
@@ -268,7 +268,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Learning");
                     messageIntent.putExtra("static_quiz_header", "Learning");
@@ -290,7 +290,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Library");
                     messageIntent.putExtra("static_quiz_header", "Library");
@@ -317,7 +317,7 @@ public class IntentManager {
                 {
                      Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                      messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                     messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                      messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                      messageIntent.putExtra("static_page_header", "Quiz");
                      messageIntent.putExtra("static_quiz_header", "Quiz");
@@ -346,7 +346,7 @@ public class IntentManager {
                 {
                     Intent messageIntent = new Intent(con,NativeWebViewAdvertisement.class);
                     messageIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     messageIntent.putExtra("static_text_to_display",facilityDetails.getDetails());
                     messageIntent.putExtra("static_page_header", "Feedback");
                     messageIntent.putExtra("static_quiz_header", "Feedback");

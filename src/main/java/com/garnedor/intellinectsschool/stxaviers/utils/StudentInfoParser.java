@@ -48,7 +48,7 @@ public class StudentInfoParser
             String mobile_number = gardian[1];
             sharedPreferences.edit().putString("key_of_mobile_number", mobile_number).apply();
         }
-        catch(JSONException json_e)
+        catch(JSONException | ArrayIndexOutOfBoundsException json_e)
         {
 
         }

@@ -65,7 +65,7 @@ public class SecureLearningActivity extends AppCompatActivity {
         }
 
         String url = link;
-        String postData = "username=" + username + "&" + "password=" + password;
+        String postData = "username=" + Uri.encode(username) + "&" + "password=" + Uri.encode(password);
 
         Log.e("NAME PASS",username);
         Log.e("url for learning",url+"learning");
@@ -106,8 +106,12 @@ public class SecureLearningActivity extends AppCompatActivity {
 
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        if (mDownloadedFileID == -1)
+                        if (mDownloadedFileID == -1) {
+                            unregisterReceiver(this);
                             return; //No pending download
+                        }
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadedFileID)
+                            return; // an earlier download
 
                         Intent install = new Intent(Intent.ACTION_VIEW);
                         install.setDataAndType(mDownloadManager.getUriForDownloadedFile(mDownloadedFileID), mDownloadManager.getMimeTypeForDownloadedFile(mDownloadedFileID));
@@ -121,6 +125,7 @@ public class SecureLearningActivity extends AppCompatActivity {
 
                         //Forget about the file ID
                         mDownloadedFileID = -1;
+                        unregisterReceiver(this);
 
 
 

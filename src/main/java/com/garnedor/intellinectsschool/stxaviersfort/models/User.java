@@ -10,8 +10,8 @@ import com.garnedor.intellinectsschool.stxaviers.models.UserRoom;
 import java.util.List;
 
 /**
- * Parcelling carries only id, userId, displayName, password, parent_table_id, guardian and
- * student. role, mobileNumber, chatRoomAuth and userRegisteredDevice come back null.
+ * Parcelling carries id, userId, displayName, password, parent_table_id, guardian, student, role
+ * and mobileNumber. chatRoomAuth and userRegisteredDevice come back null.
  */
 public class User implements Parcelable {
 
@@ -144,13 +144,19 @@ public class User implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         Bundle bundle = new Bundle();
-        // putLong takes a primitive, so a null id or parent_table_id unboxes and throws
-        // NullPointerException. Both must be set before parcelling.
-        bundle.putLong("id", id);
+        // putLong takes a primitive, so a null id or parent_table_id is left out and reads back
+        // as null.
+        if (id != null) {
+            bundle.putLong("id", id);
+        }
         bundle.putString("userId", userId);
         bundle.putString("displayName", displayName);
         bundle.putString("password", password);
-        bundle.putLong("parent_table_id",parent_table_id);
+        if (parent_table_id != null) {
+            bundle.putLong("parent_table_id",parent_table_id);
+        }
+        bundle.putString("role", role);
+        bundle.putString("mobileNumber", mobileNumber);
         bundle.putBoolean("guardian",guardian);
         bundle.putBoolean("student",student);
 
@@ -200,6 +206,9 @@ public class User implements Parcelable {
         if (bundle.containsKey("student")) {
             student = bundle.getBoolean("student");
         }
+
+        role = bundle.getString("role");
+        mobileNumber = bundle.getString("mobileNumber");
 
     }
 }
