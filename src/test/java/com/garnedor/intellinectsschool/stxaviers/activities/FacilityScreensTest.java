@@ -25,6 +25,7 @@ public class FacilityScreensTest extends AppTestCase {
 
     @Test
     public void learningLogsTheChildInAndATappedFileDownloadsAndOpens() throws Exception {
+        Servers.admin("set", "{\"path\": \"students.5003.studentPassword\", \"value\": \"Ro&han=50+03\"}"); // sent form-encoded
         Phone phone = School.dashboard(School.PARENT_B, School.PASSWORD_B, "Rohan Fernandes");
         phone.tap("Learning");
         phone.waitFor(SecureLearningActivity.class);
