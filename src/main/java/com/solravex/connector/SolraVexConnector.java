@@ -207,7 +207,7 @@ public class SolraVexConnector {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        return (int) interval;
+                        return Long.signum(interval);
                     }
 
                     @Override

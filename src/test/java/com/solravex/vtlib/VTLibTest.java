@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,5 +102,22 @@ public class VTLibTest extends AppTestCase {
         // the traffic setting reaches the tracker's map
         VehicleTrackerActivity tracker = Robolectric.buildActivity(VehicleTrackerActivity.class, VehicleTrackerActivityTest.trackerForBus01()).setup().get();
         assertFalse(VehicleTrackerActivityTest.mapOf(tracker).isTrafficEnabled());
+    }
+
+    @Test
+    public void aReportKeepsTheLatestTimeOfAStopSeenOnTheSameWeekdayWeeksApart() throws Exception {
+        long t = new GregorianCalendar(2024, 0, 10, 12, 0).getTimeInMillis(), later = t + 28 * 86400000L;
+        VTLib.getAppPref().putString("pref_arival_dept_reportbus01p", "{\"fdoy\":" + Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+                + ",\"report\":{\"stops\":[{\"si\":\"p2\",\"tt\":1,\"ti\":" + t + "},{\"si\":\"p2\",\"tt\":1,\"ti\":" + later + "}]}}");
+        JSONObject[] day = new JSONObject[1];
+        VTLib.getSolraVex().loadReport("bus01", "p", new SolraVexCallback() {
+            public void onReportLoaded(String id, String type, HashMap<Integer, JSONObject> dayStops) {
+                day[0] = dayStops.values().iterator().next();
+            }
+
+            public void onFailed(String message) {
+            }
+        });
+        assertEquals(later, day[0].getJSONObject("p2").getLong("ent"));
     }
 }
