@@ -78,6 +78,8 @@ public class AlertManager
             vibrateEnabled = prefs.getBoolean(VTLib.USER_PREF_DISABLE_ALERT_VIBRATE + gapn, false);
 
             this.stopId = stopId;
+            // No stored or readable selection for this vehicle selects no stop.
+            stopData = new JSONObject();
             if(strStops.length() > 0)
             {
                 try

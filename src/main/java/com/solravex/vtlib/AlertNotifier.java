@@ -67,8 +67,9 @@ public class AlertNotifier
 
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // FLAG_ONE_SHOT makes this intent usable once, so a second tap does nothing.
-            PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+            // The request code keeps one intent per vehicle, each with its own extras. FLAG_ONE_SHOT
+            // makes this intent usable once, so a second tap does nothing.
+            PendingIntent pi = PendingIntent.getActivity(context, deId.hashCode(), i, PendingIntent.FLAG_ONE_SHOT);
 
             AlertManager alertManager = VTLib.getAlertManager();
 

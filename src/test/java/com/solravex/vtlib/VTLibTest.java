@@ -3,6 +3,7 @@ package com.solravex.vtlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,19 @@ public class VTLibTest extends AppTestCase {
         Host.waitUntil("the tracker on bus01", () -> VehicleTrackerActivityTest.marker(map, VehicleTrackerActivityTest.ROUTE1) != null
                 && routeButton.getText().toString().equals("   " + VehicleTrackerActivityTest.ROUTE1));
         assertEquals("only bus01 shows", 1, map.getMarkers().stream().filter(m -> m.isVisible() && m.getTitle().startsWith("Route")).count());
+    }
+
+    @Test
+    public void eachBusesAlertOpensItsOwnBusAndABusWithoutChosenStopsGetsNone() throws Exception {
+        VTLib.setGAPN("stxvhs-gapn");
+        VTLib.saveStopsSetByAdmin(new JSONArray("[{\"i\":\"bus01\",\"s\":{\"p\":\"p3\"}},{\"i\":\"bus02\",\"s\":{\"p\":\"p3\"}}]"), bus01Stops());
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String bus : new String[]{"bus01", "bus02", "bus03"}) {
+            VTLib.showNotification(Host.app(), new JSONObject("{\"deid\":\"" + bus + "\",\"stop\":\"p3\",\"name\":\"Sai Krupa\",\"route\":\"p\",\"fil\":\"i\"}"));
+        }
+        Notification bus02 = shadowOf(manager).getNotification("bus02".hashCode() + 3000);
+        assertEquals("bus02", shadowOf(bus02.contentIntent).getSavedIntent().getStringExtra("ZOOMTO"));
+        assertNull(shadowOf(manager).getNotification("bus03".hashCode() + 3000));
     }
 
     @Test
