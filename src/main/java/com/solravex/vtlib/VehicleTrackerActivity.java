@@ -335,6 +335,9 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
                 return;
             }
 
+            // A route fetched again (the vehicle selected again before its routes came) replaces its
+            // earlier drawing, which would otherwise stay on the map.
+            clearRoute(routeType);
             // Stops are built before the markers are drawn. The drawing of both routes, however,
             // depends on map being non-null.
             buildStops(routePoints, routeType);

@@ -143,7 +143,8 @@ public class VehicleTrackerActivityTest extends AppTestCase {
 
     @Test
     public void theEtaToMyStopShowsAfterAnArrivalEvent() {
-        openBus01WithRoutes();
+        open(trackerForBus01().putExtra("SHOWONLY", "[\"bus01\",\"bus02\"]"));
+        Host.waitUntil("bus01's routes", () -> map.getPolylines().size() == 2 && marker("4. School") != null);
         assertNull(text(R.id.txtETA));
 
         // bus01 leaves the school (d1) on the drop route; my drop stop is d2, 17 minutes on
@@ -153,6 +154,7 @@ public class VehicleTrackerActivityTest extends AppTestCase {
 
         Host.waitUntil("the ETA", () -> text(R.id.txtETA) != null);
         assertEquals("ETA: " + new SimpleDateFormat("hh:mm a").format(new Date(left + 17 * 60000)), text(R.id.txtETA));
+        assertEquals("each route drawn once", 2, map.getPolylines().size());
 
         // an event from yesterday is not used, and hides the ETA
         Servers.rtdb("PUT", FLEET, "stxvhs-gapn/DAex/bus01", "{\"si\":\"d1\",\"rt\":\"d\",\"tt\":2,\"ti\":" + (left - 86400000L) + "}");
