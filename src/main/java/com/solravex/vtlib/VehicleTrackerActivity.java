@@ -172,9 +172,11 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
     ValueEventListener arrivalListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
-            // Hides the ETA before parsing, so a null payload or an invalid time leaves no earlier
-            // ETA on screen.
-            etaText.setVisibility(View.GONE);
+            // Hides the selected vehicle's ETA before parsing its event, so a null payload or an
+            // invalid time leaves no earlier ETA on screen. Another vehicle's event leaves it.
+            if (snapshot.getKey().equals(selectedVehicleId)) {
+                etaText.setVisibility(View.GONE);
+            }
 
             String stopId;
             String routeId;

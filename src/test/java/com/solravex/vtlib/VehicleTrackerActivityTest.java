@@ -155,6 +155,10 @@ public class VehicleTrackerActivityTest extends AppTestCase {
         Host.waitUntil("the ETA", () -> text(R.id.txtETA) != null);
         assertEquals("ETA: " + new SimpleDateFormat("hh:mm a").format(new Date(left + 17 * 60000)), text(R.id.txtETA));
         assertEquals("each route drawn once", 2, map.getPolylines().size());
+        // bus02's event leaves bus01's ETA
+        Servers.rtdb("PUT", FLEET, "stxvhs-gapn/DAex/bus02", "{\"si\":\"d1\",\"rt\":\"d\",\"tt\":2,\"ti\":" + left + "}");
+        Host.settle(1000);
+        assertNotNull(text(R.id.txtETA));
 
         // an event from yesterday is not used, and hides the ETA
         Servers.rtdb("PUT", FLEET, "stxvhs-gapn/DAex/bus01", "{\"si\":\"d1\",\"rt\":\"d\",\"tt\":2,\"ti\":" + (left - 86400000L) + "}");
