@@ -714,6 +714,12 @@ public class SolraVexConnector {
         rootRef.child("Data/Users").child(userId).addValueEventListener(listener);
     }
 
+    public void unwatchUserProfile(ValueEventListener listener) {
+        if (listener == null || rootRef == null || userId == null)
+            return;
+        rootRef.child("Data/Users").child(userId).removeEventListener(listener);
+    }
+
     /**
      * Whether lat/lng lies within NEAR_STOP_METRES of the stop, looked up in the vehicle's routes
      * that fetchRoute has read. An unknown stop is not near.

@@ -136,6 +136,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
     private JSONArray showOnlyIds = null;
 
     private boolean permissionGranted = false;
+    private ValueEventListener profileListener;
 
     ValueEventListener locationListener = new ValueEventListener() {
         @Override
@@ -1083,6 +1084,11 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
         if (locationClient != null) {
             locationClient.stop();
         }
+        // Nothing is watched for a screen that is gone: with no bus shown, subscribeVehicles
+        // unwatches every bus.
+        activeIds.clear();
+        subscribeVehicles();
+        VTLib.getSolraVex().unwatchUserProfile(profileListener);
         super.onDestroy();
     }
 
@@ -1416,7 +1422,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
     }
 
     private void watchUserLocation() {
-        VTLib.getSolraVex().watchUserProfile(new ValueEventListener() {
+        VTLib.getSolraVex().watchUserProfile(profileListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Map<String, Object> person = (Map<String, Object>) dataSnapshot.getValue();

@@ -119,6 +119,12 @@ public class VehicleTrackerActivityTest extends AppTestCase {
         assertEquals(230f, marker(ROUTE1).getRotation(), 0f);
         assertEquals("36 km/h", text(R.id.txtSpeed));
         assertEquals(new SimpleDateFormat("hh:mm a").format(new Date(now)), text(R.id.txtTime));
+
+        // a screen destroyed (here by a rotation) gets no more fixes
+        activity.recreate();
+        Servers.rtdb("PUT", FLEET, "stxvhs-gapn/DLoc/bus01/l6", "{\"a\":19.1150,\"o\":72.8740,\"t\":" + now + "}");
+        Host.settle(1000);
+        assertEquals(new LatLng(19.1160, 72.8752), marker(ROUTE1).getPosition());
     }
 
     @Test
