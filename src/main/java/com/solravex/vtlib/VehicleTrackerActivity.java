@@ -1479,6 +1479,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
         if (showOnlyIds != null) {
             String vehicleId;
             JSONObject vehicle;
+            vehicles = new JSONArray();
             for (int i = 0; i < showOnlyIds.length(); i++) {
                 try {
                     vehicleId = showOnlyIds.getString(i);
