@@ -713,7 +713,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
             if (lastLoc.has("a")) {
                 dblVal = lastLoc.getDouble("a");
                 location.put("a", dblVal);
-            } else if (lastLoc.has("lng")) {
+            } else if (lastLoc.has("lat")) {
                 dblVal = lastLoc.getDouble("lat");
                 location.put("a", dblVal);
             }
