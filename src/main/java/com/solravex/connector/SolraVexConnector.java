@@ -251,6 +251,7 @@ public class SolraVexConnector {
             callback.onReportLoaded(id, type, hmDayStop);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailed(e.getMessage());
         }
     }
 
