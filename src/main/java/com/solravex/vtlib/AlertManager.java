@@ -273,10 +273,10 @@ public class AlertManager
         }
 
         // Example: stop "Main Gate" at "07:45" gives "Main Gate @ 07:45". Without a time the
-        // message is the stop name alone.
+        // message is the stop name alone, and without a stop name the time alone.
         message = stopName;
         if (alertTime != null && !alertTime.isEmpty())
-            message += " @ " + alertTime;
+            message = stopName == null ? alertTime : stopName + " @ " + alertTime;
 
         soundEnabled = stopInfo.isSoundEnabled();
         vibrateDisabled = stopInfo.isVibrateOff();
