@@ -114,16 +114,14 @@ public class StudentProfileAttendanceFragment extends Fragment {
                 Log.e("SAPL", jsonArray.length() + " ");
                 // The cache may have changed since, so the rows are parsed anew.
                 contract.clear();
-                if (contract.isEmpty()) {
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        Log.e("Here", "Here" + Constants.ATTENDANCE_CHECK);
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    Log.e("Here", "Here" + Constants.ATTENDANCE_CHECK);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        AttendanceContract contract1 = new AttendanceContract(jsonObject.getString("month"), jsonObject.getString("presentDays"), jsonObject.getString("workingDays"), jsonObject.getInt("monthPOS"));
-                        contract.add(contract1);
-                    }
-                    Constants.ATTENDANCE_CHECK = 1;
+                    AttendanceContract contract1 = new AttendanceContract(jsonObject.getString("month"), jsonObject.getString("presentDays"), jsonObject.getString("workingDays"), jsonObject.getInt("monthPOS"));
+                    contract.add(contract1);
                 }
+                Constants.ATTENDANCE_CHECK = 1;
                 adapter = new AttendanceFragmentAdapter(contract, getContext());
                 recyclerView.setAdapter(adapter);
             } catch (JSONException e) {
