@@ -146,25 +146,27 @@ public class CalendarActivity extends AppCompatActivity {
             mArrMainDailyDetails.add(tempMain); // adding all months.
 
         }
-        populateCalendar(mArrMainDailyDetails, mIntMonth);
+        populateCalendar(mArrMainDailyDetails, mIntMonth, mIntYear != 0 ? mIntYear : Calendar.getInstance().get(Calendar.YEAR));
 
 
     }
 
     /* function to display next, previous and current attendance list for a particular month selected */
 
-    private void populateCalendar(ArrayList<DailyMain> dailyMainList, int mIntSelectedMonth) {
+    private void populateCalendar(ArrayList<DailyMain> dailyMainList, int mIntSelectedMonth, int mIntSelectedYear) {
         ArrayList<DailyDetails> mArrListSelectedMonth = new ArrayList<>();
         ArrayList<DailyDetails> mArrListNextMonth = new ArrayList<>();
         ArrayList<DailyDetails> mArrListPreviousMonth = new ArrayList<>();
         for (int i = 0; i < dailyMainList.size(); i++) {
-            if (dailyMainList.get(i).getMonth() == mIntSelectedMonth)
+            // Months from the selected one, across years, so December and January are neighbours
+            int monthsAway = (dailyMainList.get(i).getYear() - mIntSelectedYear) * 12 + dailyMainList.get(i).getMonth() - mIntSelectedMonth;
+            if (monthsAway == 0)
                 mArrListSelectedMonth = dailyMainList.get(i).getMArrDailyDetails();
 
-            if (dailyMainList.get(i).getMonth() == (mIntSelectedMonth + 1))
+            if (monthsAway == 1)
                 mArrListNextMonth = dailyMainList.get(i).getMArrDailyDetails();
 
-            if (dailyMainList.get(i).getMonth() == (mIntSelectedMonth - 1))
+            if (monthsAway == -1)
                 mArrListPreviousMonth = dailyMainList.get(i).getMArrDailyDetails();
         }
 
@@ -262,7 +264,7 @@ public class CalendarActivity extends AppCompatActivity {
         public void onChangeMonth(int month, int year) {
             String text = "month: " + month + " year: " + year;
 
-            populateCalendar(mArrMainDailyDetails, month);
+            populateCalendar(mArrMainDailyDetails, month, year);
         }
 
         @Override
