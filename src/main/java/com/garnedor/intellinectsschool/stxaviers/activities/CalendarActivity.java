@@ -72,14 +72,13 @@ public class CalendarActivity extends AppCompatActivity {
         grid_view.setAdapter(attendanceAdapter);
 
         mIntMonth = getIntent().getIntExtra("pos", Calendar.getInstance().get(Calendar.MONTH) + 1);
-        mIntYear = getIntent().getIntExtra("year", 0);
+        mIntYear = getIntent().getIntExtra("year", Calendar.getInstance().get(Calendar.YEAR));
 
         //draw the calendar
         caldroidFragment = new CaldroidFragment();
         Bundle args = new Bundle();
-        Calendar cal = Calendar.getInstance();
         args.putInt(CaldroidFragment.MONTH, mIntMonth);
-        args.putInt(CaldroidFragment.YEAR, mIntYear != 0 ? mIntYear : cal.get(Calendar.YEAR));
+        args.putInt(CaldroidFragment.YEAR, mIntYear);
         args.putBoolean(CaldroidFragment.ENABLE_SWIPE, true);
         args.putBoolean(CaldroidFragment.SQUARE_TEXT_VIEW_CELL, true);
         caldroidFragment.setArguments(args);
@@ -146,7 +145,7 @@ public class CalendarActivity extends AppCompatActivity {
             mArrMainDailyDetails.add(tempMain); // adding all months.
 
         }
-        populateCalendar(mArrMainDailyDetails, mIntMonth, mIntYear != 0 ? mIntYear : Calendar.getInstance().get(Calendar.YEAR));
+        populateCalendar(mArrMainDailyDetails, mIntMonth, mIntYear);
 
 
     }
