@@ -1,5 +1,6 @@
 package com.garnedor.intellinectsschool.stxaviers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,7 @@ public class SelectChildFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View rootView = inflater.inflate(R.layout.fragment_select_child,container,false);
-        SharedPreferences mPref = getContext().getSharedPreferences("St. Xaviers APP",0);
+        SharedPreferences mPref = getContext().getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE);
         String childData = mPref.getString("childData","");
 
         recyclerView = rootView.findViewById(R.id.sc_frag_recycler);

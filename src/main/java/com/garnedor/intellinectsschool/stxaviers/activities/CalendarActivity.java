@@ -63,7 +63,7 @@ public class CalendarActivity extends AppCompatActivity {
         mArrMainDailyDetails = new ArrayList<>();
         mArrDeselect = new ArrayList<>();
 
-        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("St. Xaviers APP", 0);
+        SharedPreferences sharedPrefs = getApplicationContext().getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         schoolId = sharedPrefs.getString("key_of_school_id", null);
         userId = sharedPrefs.getLong("key_of_uid", 0);
         role = sharedPrefs.getString("key_of_role", null);
@@ -98,7 +98,7 @@ public class CalendarActivity extends AppCompatActivity {
     }
 
     private void createArray() throws JSONException {
-        SharedPreferences pref = getSharedPreferences("St. Xaviers APP", 0);
+        SharedPreferences pref = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         String responseAttendance = pref.getString("attendance_resp", null);
 
         String mSTR_Date;

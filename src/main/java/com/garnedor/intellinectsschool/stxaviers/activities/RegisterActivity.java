@@ -175,19 +175,19 @@ public class RegisterActivity extends AppCompatActivity {
                                     JSONObject jsonObject = new JSONObject(data);
                                     id = jsonObject.getString("schoolID");
 
-                                    // Mode 0 is MODE_PRIVATE. This is the same "St. Xaviers APP"
-                                    // file that other screens read, so the keys key_of_school_id,
-                                    // key_of_mobile_number and status_timer must match there.
-                                    SharedPreferences editor = RegisterActivity.this.getSharedPreferences("St. Xaviers APP", 0);
-                                    SharedPreferences.Editor editor1 = editor.edit();
-                                    editor1.putString("key_of_school_id", id);
+                                    // This is the same "St. Xaviers APP" file that other screens
+                                    // read, so the keys key_of_school_id, key_of_mobile_number and
+                                    // status_timer must match there.
+                                    SharedPreferences prefs = RegisterActivity.this.getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    editor.putString("key_of_school_id", id);
                                     Log.e("SCHOOL ID", id);
                                     // Set before the intent below so the login screen receives the
                                     // number that was registered.
                                     ph_no = et_phone_number.getText().toString();
-                                    editor1.putString("key_of_mobile_number", ph_no);
-                                    editor1.putBoolean("status_timer", true);
-                                    editor1.apply();
+                                    editor.putString("key_of_mobile_number", ph_no);
+                                    editor.putBoolean("status_timer", true);
+                                    editor.apply();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -87,7 +87,7 @@ public class SecureHomeworkActivity extends AppCompatActivity implements View.On
     }
 
     private void setStudentData() {
-        sharedPreferences = getSharedPreferences("St. Xaviers APP", 0);
+        sharedPreferences = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         student_std = sharedPreferences.getString("schoolClass",null);
         student_div = sharedPreferences.getString("schoolDiv",null);
         student_name = sharedPreferences.getString("sName", null);

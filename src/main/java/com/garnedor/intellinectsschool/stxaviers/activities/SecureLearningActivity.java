@@ -59,7 +59,7 @@ public class SecureLearningActivity extends AppCompatActivity {
         webView = new WebView(this);
         setContentView(webView);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("St. Xaviers APP",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         String garnedor_id = sharedPreferences.getString("garnedor_id",null);
         String studentPassword = sharedPreferences.getString("studentPassword",null);
 

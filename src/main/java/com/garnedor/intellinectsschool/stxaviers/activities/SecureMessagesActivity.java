@@ -118,7 +118,7 @@ public class SecureMessagesActivity extends AppCompatActivity implements View.On
     private void setStudentData() {
         // Student class, division and name come from the same preferences file the other screens
         // use. The label reads "null - null" if they were never stored.
-        sharedPreferences = getSharedPreferences("St. Xaviers APP", 0);
+        sharedPreferences = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         student_std = sharedPreferences.getString("schoolClass", null);
         student_div = sharedPreferences.getString("schoolDiv", null);
         student_name = sharedPreferences.getString("sName", null);

@@ -40,7 +40,7 @@ TextView tv_header;
         tv_header = (TextView) findViewById(R.id.header_text);
         tv_header.setText(R.string.news);
         linearLayout = (LinearLayout) findViewById(R.id.fragment_swipe_down);
-        SharedPreferences sharedPreferences = getSharedPreferences("St. Xaviers APP", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         // The swipe hint is shown only while SWIPE_NEWS is 0. Setting it to 1 means later visits
         // hide the hint.
         if (sharedPreferences.getInt(Constants.SWIPE_NEWS, 0) == 0) {

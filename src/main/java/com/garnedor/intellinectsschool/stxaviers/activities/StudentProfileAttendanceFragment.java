@@ -49,9 +49,8 @@ public class StudentProfileAttendanceFragment extends Fragment {
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
 
-        // Mode 0 is MODE_PRIVATE; the same preferences file name is used by the other screens
-        // here.
-        String data = getContext().getSharedPreferences("St. Xaviers APP", 0).getString("attendance_frag_data", null);
+        // The same preferences file name is used by the other screens here.
+        String data = getContext().getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE).getString("attendance_frag_data", null);
         Log.e("SAP", data + " ");
         if (data != null) {
             nda_layout.setVisibility(View.GONE);
@@ -101,7 +100,7 @@ public class StudentProfileAttendanceFragment extends Fragment {
      */
     void onRefreshAttendance() {
         Context context = getContext();
-        String data = context.getSharedPreferences("St. Xaviers APP", 0).getString("attendance_frag_data", null);
+        String data = context.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE).getString("attendance_frag_data", null);
         Log.e("SAP", data + " ");
         if (data != null) {
             nda_layout.setVisibility(View.GONE);

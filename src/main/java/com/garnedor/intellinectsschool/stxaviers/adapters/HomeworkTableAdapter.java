@@ -193,9 +193,8 @@ public class HomeworkTableAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // Mode 0 is Context.MODE_PRIVATE. A missing class or division is concatenated into the
-            // title as the text "null".
-            @SuppressLint("CommitPrefEdits") SharedPreferences sharedPreferences = context.getSharedPreferences("St. Xaviers APP", 0);
+            // A missing class or division is concatenated into the title as the text "null".
+            @SuppressLint("CommitPrefEdits") SharedPreferences sharedPreferences = context.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE);
             String schoolClass = sharedPreferences.getString("schoolClass", null);
             String schoolDiv = sharedPreferences.getString("schoolDiv", null);
 

@@ -212,9 +212,8 @@ public class MessageTableAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // Mode 0 is Context.MODE_PRIVATE. If class or division is unset, the title contains
-            // the literal "null".
-            @SuppressLint("CommitPrefEdits") SharedPreferences sharedPreferences = context.getSharedPreferences("St. Xaviers APP", 0);
+            // If class or division is unset, the title contains the literal "null".
+            @SuppressLint("CommitPrefEdits") SharedPreferences sharedPreferences = context.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE);
             String schoolClass = sharedPreferences.getString("schoolClass", null);
             String schoolDiv = sharedPreferences.getString("schoolDiv", null);
 
