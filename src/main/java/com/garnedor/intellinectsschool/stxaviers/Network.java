@@ -43,7 +43,7 @@ public class Network {
 
     private static Bundle bundle;
 
-    private static String alias = DeviceID.setDeviceId() + "-192";
+    private static String alias = DeviceID.getDeviceId() + "-192";
 
     private static SharedPreferences sharedPreferences = GarnedorApp.getAppContext().getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE);
 
@@ -218,10 +218,10 @@ public class Network {
 
     public static void registration(Context context, String mobileNumber, final DataCallback dataCallback) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=newloginservice_registration_deviceId&mobilenumber="
-                + mobileNumber + "&deviceId=" + DeviceID.setDeviceId() + "&SCHOOL_ID=192";
+                + mobileNumber + "&deviceId=" + DeviceID.getDeviceId() + "&SCHOOL_ID=192";
 
         Log.e("mobilenumber", mobileNumber);
-        Log.e("deviceId", DeviceID.setDeviceId());
+        Log.e("deviceId", DeviceID.getDeviceId());
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -259,7 +259,7 @@ public class Network {
 
     public static void login(final Context context, final String id_no, final String password, final DataCallback dataCallback) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=newloginservice&username=" + Uri.encode(id_no)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&boxcarToken=" + sharedPreferences.getString("fcm_token", "Token not fetched")
                 + "&alias=" + alias
                 + "&loginType=1"
@@ -267,7 +267,7 @@ public class Network {
                 + "&SCHOOL_ID=192";
 
         Log.e("LoginFCM", sharedPreferences.getString("fcm_token", "") + "****");
-        Log.e("LoginDeviceId", DeviceID.setDeviceId());
+        Log.e("LoginDeviceId", DeviceID.getDeviceId());
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -322,7 +322,7 @@ public class Network {
 
     public static void updateFacilities(Context context, String id_no, final String password, final DataCallback dataCallback) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=newloginservice&username=" + Uri.encode(id_no)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&boxcarToken=" + sharedPreferences.getString("fcm_token", "Token not fetched")
                 + "&alias=" + alias
                 + "&loginType=1"
@@ -418,7 +418,7 @@ public class Network {
     public static void getSecureMessages(final Context context) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=GetMessage_Sample"
                 + "&SCHOOL_ID=" + sharedPreferences.getString("key_of_school_id", null)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&userId=" + sharedPreferences.getLong("key_of_uid", 0)
                 + "&role=" + sharedPreferences.getString("key_of_role", null);
 
@@ -476,7 +476,7 @@ public class Network {
     public static void getSecureHomework(final Context context) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=GetHomework"
                 + "&SCHOOL_ID=" + sharedPreferences.getString("key_of_school_id", null)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&userId=" + sharedPreferences.getLong("key_of_uid", 0)
                 + "&role=" + sharedPreferences.getString("key_of_role", null);
 
@@ -535,7 +535,7 @@ public class Network {
     public static void getSecureCirculars(final Context context) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=GetCircular"
                 + "&SCHOOL_ID=" + sharedPreferences.getString("key_of_school_id", null)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&userId=" + sharedPreferences.getLong("key_of_uid", 0)
                 + "&role=" + sharedPreferences.getString("key_of_role", null);
 
@@ -585,7 +585,7 @@ public class Network {
     public static void getClassTimetable(final Context context) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=getTimeTable"
                 + "&SCHOOL_ID=" + sharedPreferences.getString("key_of_school_id", null)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&userId=" + sharedPreferences.getLong("key_of_uid", 0)
                 + "&role=" + sharedPreferences.getString("key_of_role", null);
 
@@ -638,7 +638,7 @@ public class Network {
     public static void getExamTimeTable(final Context context) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=getExamTimeTable"
                 + "&SCHOOL_ID=" + sharedPreferences.getString("key_of_school_id", null)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&userId=" + sharedPreferences.getLong("key_of_uid", 0)
                 + "&role=" + sharedPreferences.getString("key_of_role", null);
 
@@ -820,7 +820,7 @@ public class Network {
         final SharedPreferences.Editor editor = preferences.edit();
         String url = "http://portal.example/dashboard/WS/index_main.php?action=getDailyAttendance"
                 + "&SCHOOL_ID=" + preferences.getString("key_of_school_id", null)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&userId=" + preferences.getLong("key_of_uid", 0)
                 + "&role=" + preferences.getString("key_of_role", null)
                 + "&student_id=" + preferences.getString("studentId", null)
@@ -888,7 +888,7 @@ public class Network {
     public static void getSecureMessagesRefresh(final Context context, final DataCallback dataCallback) {
         String url = "http://portal.example/dashboard/WS/index_main.php?action=GetMessage_Sample"
                 + "&SCHOOL_ID=" + sharedPreferences.getString("key_of_school_id", null)
-                + "&deviceId=" + DeviceID.setDeviceId()
+                + "&deviceId=" + DeviceID.getDeviceId()
                 + "&userId=" + sharedPreferences.getLong("key_of_uid", 0)
                 + "&role=" + sharedPreferences.getString("key_of_role", null);
 
@@ -1053,7 +1053,7 @@ public class Network {
                 map.put("password", password);
                 map.put("mobile", mobile);
                 map.put("role", role);
-                map.put("device_id", DeviceID.setDeviceId());
+                map.put("device_id", DeviceID.getDeviceId());
                 map.put("token", sharedPreferences.getString("fcm_token", "Token not fetched"));
 
                 return map;

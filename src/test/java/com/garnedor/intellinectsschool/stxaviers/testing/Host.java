@@ -153,7 +153,7 @@ public final class Host {
         Constants.NAV_ITEMS_POST_LOGIN = null;
         ((Map<?, ?>) get(android.support.v4.content.FileProvider.class, null, "sCache")).clear(); // its roots: this test's storage
 
-        setStatic(Network.class, "alias", DeviceID.setDeviceId() + "-192");
+        setStatic(Network.class, "alias", DeviceID.getDeviceId() + "-192");
         setStatic(Network.class, "sharedPreferences", app.getSharedPreferences("St. Xaviers APP", Context.MODE_PRIVATE));
         setStatic(Network.class, "analytics", com.google.firebase.analytics.FirebaseAnalytics.getInstance(app));
     }
