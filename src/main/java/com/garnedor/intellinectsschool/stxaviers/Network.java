@@ -136,7 +136,7 @@ public class Network {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dataCallback.onSuccess(String.valueOf("Error: " + e));
+                    dataCallback.onSuccess("Error: " + e);
                 }
 
             }
@@ -157,14 +157,14 @@ public class Network {
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
                         // Show timeout error message
-                        dataCallback.onSuccess(String.valueOf("Request timeout"));
+                        dataCallback.onSuccess("Request timeout");
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         dataCallback.onSuccess("NoConnection");
                     } else {
-                        dataCallback.onSuccess(String.valueOf("Error: " + error));
+                        dataCallback.onSuccess("Error: " + error);
                     }
                 } else {
-                    dataCallback.onSuccess(String.valueOf("Error: " + error));
+                    dataCallback.onSuccess("Error: " + error);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class Network {
                 analytics.setSessionTimeoutDuration(300000);
 
                 Log.e("Registration Error", error + " ");
-                dataCallback.onSuccess(String.valueOf("Error: " + error));
+                dataCallback.onSuccess("Error: " + error);
             }
         });
         Constants.REQUEST_QUEUE.add(stringRequest);
@@ -304,12 +304,12 @@ public class Network {
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
                         // Show timeout error message
-                        dataCallback.onSuccess(String.valueOf("Request timeout"));
+                        dataCallback.onSuccess("Request timeout");
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         dataCallback.onSuccess("NoConnection");
                     }
                 } else {
-                    dataCallback.onSuccess(String.valueOf("Error: " + error));
+                    dataCallback.onSuccess("Error: " + error);
                 }
             }
         });
@@ -360,12 +360,12 @@ public class Network {
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
                         // Show timeout error message
-                        dataCallback.onSuccess(String.valueOf("Request timeout"));
+                        dataCallback.onSuccess("Request timeout");
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         dataCallback.onSuccess("Failed to connect server");
                     }
                 } else {
-                    dataCallback.onSuccess(String.valueOf("Error: " + error));
+                    dataCallback.onSuccess("Error: " + error);
                 }
             }
         });
@@ -735,14 +735,14 @@ public class Network {
                     if (error.getClass().equals(TimeoutError.class)) {
                         // Show timeout error message
                         Log.e("Network", "Request timeout");
-                        dataCallback.onSuccess(String.valueOf("Request timeout"));
+                        dataCallback.onSuccess("Request timeout");
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         Log.e("Network", "Failed to connect server");
                         dataCallback.onSuccess("Failed to connect server");
                     }
                 } else {
                     Log.e("Network", "Unknown error");
-                    dataCallback.onSuccess(String.valueOf("Error: " + error));
+                    dataCallback.onSuccess("Error: " + error);
                 }
             }
         }) {
@@ -879,7 +879,7 @@ public class Network {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dataCallback.onSuccess(String.valueOf("Error: " + error));
+                dataCallback.onSuccess("Error: " + error);
             }
         });
         Constants.REQUEST_QUEUE.add(stringRequest);
@@ -1008,7 +1008,7 @@ public class Network {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("fee pay", String.valueOf(error));
-                dataCallback.onSuccess(String.valueOf("Error: " + error));
+                dataCallback.onSuccess("Error: " + error);
 
             }
         });
