@@ -660,10 +660,10 @@ public class Network {
                     public void run() {
                         try {
                             JSONArray array = new JSONArray(response);
-                            ExamTimetableDataSource classTimetableDataSource = new ExamTimetableDataSource();
-                            classTimetableDataSource.open(context);
-                            classTimetableDataSource.setClassTimetable(context, array);
-                            classTimetableDataSource.close(context);
+                            ExamTimetableDataSource examTimetableDataSource = new ExamTimetableDataSource();
+                            examTimetableDataSource.open(context);
+                            examTimetableDataSource.setExamTimetable(context, array);
+                            examTimetableDataSource.close(context);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -23,8 +23,8 @@ public class ExamTimetableDataSource extends DataSource {
         super(TABLE_EXAM_TIMETABLE);
     }
 
-    /** Stores the exam timetable reply in place of the previous one (Network calls it by this name). */
-    public void setClassTimetable(Context context, JSONArray array) throws JSONException {
+    /** Stores the exam timetable reply in place of the previous one. */
+    public void setExamTimetable(Context context, JSONArray array) throws JSONException {
         ArrayList<ContentValues> rows = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
