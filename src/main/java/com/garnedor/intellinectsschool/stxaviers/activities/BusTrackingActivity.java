@@ -110,7 +110,7 @@ public class BusTrackingActivity extends Activity {
                     in.close();
                     return response.toString();
                 } else
-                    return new String("false : " + responseCode);
+                    return "false : " + responseCode;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

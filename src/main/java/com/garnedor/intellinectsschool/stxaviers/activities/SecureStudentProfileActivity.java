@@ -70,7 +70,6 @@ public class SecureStudentProfileActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void profileInit() {
         sharedPreferences = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
-        SharedPreferences sharedPreferences2 = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         tv_header = (TextView) findViewById(R.id.header_text);
         tv_class = (TextView) findViewById(R.id.tv_student_profile_class);
         tv_roll_no = (TextView) findViewById(R.id.tv_student_profile_roll_no);
@@ -85,13 +84,13 @@ public class SecureStudentProfileActivity extends AppCompatActivity {
                 && !sharedPreferences.getString("schoolClass", null).equals("")) {
             tv_class.setText("Class: " + sharedPreferences.getString("schoolClass", null) + " - " + sharedPreferences.getString("schoolDiv", null));
         }
-        if (sharedPreferences2.getString("roll_no", null) != null && !sharedPreferences2.getString("roll_no", null).equals(" ")
-                && !sharedPreferences2.getString("roll_no", null).equals("")) {
-            tv_roll_no.setText("Roll No.: " + sharedPreferences2.getString("roll_no", null));
+        if (sharedPreferences.getString("roll_no", null) != null && !sharedPreferences.getString("roll_no", null).equals(" ")
+                && !sharedPreferences.getString("roll_no", null).equals("")) {
+            tv_roll_no.setText("Roll No.: " + sharedPreferences.getString("roll_no", null));
         }
-        if (sharedPreferences2.getString("gr_no", null) != null && !sharedPreferences2.getString("gr_no", null).equals(" ")
-                && !sharedPreferences2.getString("gr_no", null).equals("")) {
-            tv_gr_no.setText("Gr No.: " + sharedPreferences2.getString("gr_no", null));
+        if (sharedPreferences.getString("gr_no", null) != null && !sharedPreferences.getString("gr_no", null).equals(" ")
+                && !sharedPreferences.getString("gr_no", null).equals("")) {
+            tv_gr_no.setText("Gr No.: " + sharedPreferences.getString("gr_no", null));
         }
 
         circleImageView = (ImageView) findViewById(R.id.student_profile_dp);
@@ -110,7 +109,6 @@ public class SecureStudentProfileActivity extends AppCompatActivity {
      */
     void refreshProfile() {
         sharedPreferences = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
-        SharedPreferences sharedPreferences2 = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         tv_header = (TextView) findViewById(R.id.header_text);
         tv_class = (TextView) findViewById(R.id.tv_student_profile_class);
         tv_roll_no = (TextView) findViewById(R.id.tv_student_profile_roll_no);
@@ -125,13 +123,13 @@ public class SecureStudentProfileActivity extends AppCompatActivity {
                 && !sharedPreferences.getString("schoolClass", null).equals("")) {
             tv_class.setText("Class: " + sharedPreferences.getString("schoolClass", null) + " - " + sharedPreferences.getString("schoolDiv", null));
         }
-        if (sharedPreferences2.getString("roll_no", null) != null && !sharedPreferences2.getString("roll_no", null).equals(" ")
-                && !sharedPreferences2.getString("roll_no", null).equals("")) {
-            tv_roll_no.setText("Roll No.: " + sharedPreferences2.getString("roll_no", null));
+        if (sharedPreferences.getString("roll_no", null) != null && !sharedPreferences.getString("roll_no", null).equals(" ")
+                && !sharedPreferences.getString("roll_no", null).equals("")) {
+            tv_roll_no.setText("Roll No.: " + sharedPreferences.getString("roll_no", null));
         }
-        if (sharedPreferences2.getString("gr_no", null) != null && !sharedPreferences2.getString("gr_no", null).equals(" ")
-                && !sharedPreferences2.getString("gr_no", null).equals("")) {
-            tv_gr_no.setText("Gr No.: " + sharedPreferences2.getString("gr_no", null));
+        if (sharedPreferences.getString("gr_no", null) != null && !sharedPreferences.getString("gr_no", null).equals(" ")
+                && !sharedPreferences.getString("gr_no", null).equals("")) {
+            tv_gr_no.setText("Gr No.: " + sharedPreferences.getString("gr_no", null));
         }
 
         circleImageView = (ImageView) findViewById(R.id.student_profile_dp);

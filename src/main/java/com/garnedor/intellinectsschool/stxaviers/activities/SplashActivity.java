@@ -30,8 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        DrawablePainter dp = new DrawablePainter(this);
-        dp.paintDrawables();
+        new DrawablePainter(this).paintDrawables();
         SharedPreferences mPrefs = getSharedPreferences("St. Xaviers APP", MODE_PRIVATE);
         // Logs the once-flag's value as it was before this launch's check.
         Crashlytics.log(Log.ERROR, "temp_logout_key_1", String.valueOf(mPrefs.getBoolean("temp_logout_key_2", false)));

@@ -17,7 +17,6 @@ public class StudentProfileAcademicsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the FragmentManager adds the returned view to the
         // container itself.
-        View rootView = inflater.inflate(R.layout.fragment_student_profile_academics, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_student_profile_academics, container, false);
     }
 }

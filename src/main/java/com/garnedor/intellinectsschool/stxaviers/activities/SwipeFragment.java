@@ -15,7 +15,6 @@ import com.garnedor.intellinectsschool.stxaviers.R;
 public class SwipeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_swipe, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_swipe, container, false);
     }
 }

@@ -258,8 +258,7 @@ public class IntentManager {
                  facilityDetails =dataSource.getFacilityByName(context,"Learning Management");
 
                 if(facilityDetails.getActive().equals("1") && Check_class_details(facilityDetails.getClass_details())) {
-                    Intent newsIntent = new Intent();
-                     newsIntent = new Intent(con, SecureLearningActivity.class);
+                    Intent newsIntent = new Intent(con, SecureLearningActivity.class);
                     Log.e("link learning","learning"+ facilityDetails.getLink());
                     newsIntent.putExtra("link", facilityDetails.getLink());
                     con.startActivity(newsIntent);
