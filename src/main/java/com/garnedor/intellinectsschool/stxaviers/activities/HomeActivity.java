@@ -794,11 +794,11 @@ public class HomeActivity extends AppCompatActivity {
 
     private ArrayList<Child> setChildData(String jsonString) {
         try {
-            JSONArray orderArray = new JSONArray(jsonString);
-            Log.e("", "JSON" + orderArray.length());
-            for (int i = 0; i < orderArray.length(); i++) {
+            JSONArray childArray = new JSONArray(jsonString);
+            Log.e("", "JSON" + childArray.length());
+            for (int i = 0; i < childArray.length(); i++) {
                 try {
-                    JSONObject jb = orderArray.getJSONObject(i);
+                    JSONObject jb = childArray.getJSONObject(i);
                     Child child = new Child(jb.getString("studentId"), jb.getString("name"), jb.getString("schoolClass"),
                             jb.getString("schoolDiv"), jb.getString("studentProfile"), jb.getString("attendanceType"), jb.getString("intellinectid"), jb.getString("schoolBoard"), jb.getString("studentPassword"));
                     childList.add(child);
@@ -891,7 +891,7 @@ public class HomeActivity extends AppCompatActivity {
 
     // Reads the published version from the Play Store page and offers an update if it is newer
     private class GetVersionCode extends AsyncTask<Void, String, String> {
-        String currentVersion1 = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
         private GetVersionCode() throws PackageManager.NameNotFoundException {
         }
@@ -916,10 +916,10 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String jsonString) {
-            super.onPostExecute(jsonString);
-            if (jsonString != null && !jsonString.isEmpty()) {
-                if (Float.valueOf(currentVersion1) < Float.valueOf(jsonString)) {
+        protected void onPostExecute(String onlineVersion) {
+            super.onPostExecute(onlineVersion);
+            if (onlineVersion != null && !onlineVersion.isEmpty()) {
+                if (Float.valueOf(currentVersion) < Float.valueOf(onlineVersion)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                     builder.setMessage("An update is available, " +
                             "please update to the current version of the application.").setCancelable(false)
@@ -943,7 +943,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             Log.d("play store url", "https://play.google.com/store/apps/details?id=" + getPackageName());
-            Log.d("update", "Current version " + currentVersion1 + "playstore version " + jsonString);
+            Log.d("update", "Current version " + currentVersion + "playstore version " + onlineVersion);
 
         }
 

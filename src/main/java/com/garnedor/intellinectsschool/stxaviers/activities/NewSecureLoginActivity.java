@@ -179,21 +179,21 @@ public class NewSecureLoginActivity extends AppCompatActivity {
      */
     public void LaunchNewSecureIntent(View view) {
         String className;
-        TextView tv_temp = (TextView) view.findViewById(R.id.nsl_tv);
-        int count = 0;
+        TextView tv_label = (TextView) view.findViewById(R.id.nsl_tv);
+        int tileIndex = 0;
         // The target class comes straight from the tile label with spaces removed. For example,
         // "Class Timetable" becomes "<package>.activities.SecureClassTimetableActivity". Renaming
         // a tile label therefore changes which activity is started for every case that launches by
         // className.
-        className = this.getPackageName() + ".activities." + "Secure" + tv_temp.getText().toString().replaceAll(" ", "") + "Activity";
+        className = this.getPackageName() + ".activities." + "Secure" + tv_label.getText().toString().replaceAll(" ", "") + "Activity";
         Log.e("Class name", className);
         bundleFirebase = new Bundle();
         // The item id, name, content type and event name all use the same derived string, for
         // example "SecureHomeworkActivity".
-        bundleFirebase.putString(FirebaseAnalytics.Param.ITEM_ID, "Secure" + tv_temp.getText().toString().replaceAll(" ", "") + "Activity");
-        bundleFirebase.putString(FirebaseAnalytics.Param.ITEM_NAME, "Secure" + tv_temp.getText().toString().replaceAll(" ", "") + "Activity");
-        bundleFirebase.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Secure" + tv_temp.getText().toString().replaceAll(" ", "") + "Activity");
-        analytics.logEvent("Secure" + tv_temp.getText().toString().replaceAll(" ", "") + "Activity", bundleFirebase);
+        bundleFirebase.putString(FirebaseAnalytics.Param.ITEM_ID, "Secure" + tv_label.getText().toString().replaceAll(" ", "") + "Activity");
+        bundleFirebase.putString(FirebaseAnalytics.Param.ITEM_NAME, "Secure" + tv_label.getText().toString().replaceAll(" ", "") + "Activity");
+        bundleFirebase.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Secure" + tv_label.getText().toString().replaceAll(" ", "") + "Activity");
+        analytics.logEvent("Secure" + tv_label.getText().toString().replaceAll(" ", "") + "Activity", bundleFirebase);
         analytics.setAnalyticsCollectionEnabled(true);
         analytics.setMinimumSessionDuration(2000);
         // 300 * 1000 ms is a 5-minute session timeout. The minimum session duration above is 2000
@@ -204,88 +204,88 @@ public class NewSecureLoginActivity extends AppCompatActivity {
         FacilityDataSource fds = new FacilityDataSource();
         fds.open(this);
         // Map the tapped tile label to the screen it opens
-        switch (tv_temp.getText().toString().replaceAll(" ", "")) {
+        switch (tv_label.getText().toString().replaceAll(" ", "")) {
             // Matching is on the label with spaces removed, so each case string must equal the
             // displayed text minus spaces, with the same capitalisation. Any other label maps to
             // -1, which matches no case below. Analytics is still logged but no screen opens.
             case "Events": {
-                count = 1;
+                tileIndex = 1;
                 break;
             }
             case "News": {
-                count = 0;
+                tileIndex = 0;
                 break;
             }
             case "Messages": {
-                count = 2;
+                tileIndex = 2;
                 break;
             }
             case "Homework": {
-                count = 3;
+                tileIndex = 3;
                 break;
             }
             case "StudentProfile": {
-                count = 4;
+                tileIndex = 4;
                 break;
             }
             case "Circulars": {
-                count = 5;
+                tileIndex = 5;
                 break;
             }
             case "ClassTimetable": {
-                count = 6;
+                tileIndex = 6;
                 break;
             }
             case "ExamTimetable": {
-                count = 7;
+                tileIndex = 7;
                 break;
             }
             case "Attendance": {
-                count = 8;
+                tileIndex = 8;
                 break;
             }
             case "Evaluation": {
-                count = 9;
+                tileIndex = 9;
                 break;
             }
             case "Learning": {
-                count = 10;
+                tileIndex = 10;
                 break;
             }
             case "Library": {
-                count = 11;
+                tileIndex = 11;
                 break;
             }
             case "BusTracking": {
-                count = 12;
+                tileIndex = 12;
                 break;
             }
             case "Settings": {
-                count = 13;
+                tileIndex = 13;
                 break;
             }
             case "Quiz": {
-                count = 14;
+                tileIndex = 14;
                 break;
             }
             case "FAQ": {
-                count = 15;
+                tileIndex = 15;
                 break;
             }
             case "Feedback": {
-                count = 16;
+                tileIndex = 16;
                 break;
             }
             case "Help-Ticket": {
-                count = 17;
+                tileIndex = 17;
                 break;
             }
             default: {
-                count = -1;
+                tileIndex = -1;
                 break;
             }
         }
-        switch (count) {
+        switch (tileIndex) {
             case 0: {
                 // Facility lookup names are the names stored by FacilityDataSource, not the tile
                 // labels. For example, "Events" looks up "Event", "Messages" looks up "Message",
@@ -815,34 +815,34 @@ public class NewSecureLoginActivity extends AppCompatActivity {
                         dataSource.open(NewSecureLoginActivity.this);
                         dataSource.deleteTables(NewSecureLoginActivity.this);
                         dataSource.close(NewSecureLoginActivity.this);
-                        EventDataSource dataSource1=new EventDataSource();
-                        dataSource1.open(NewSecureLoginActivity.this);
-                        dataSource1.deleteTables(NewSecureLoginActivity.this);
-                        dataSource1.close(NewSecureLoginActivity.this);
-                        CircularDataSource dataSource2=new CircularDataSource();
-                        dataSource2.open(NewSecureLoginActivity.this);
-                        dataSource2.deleteTables(NewSecureLoginActivity.this);
-                        dataSource2.close(NewSecureLoginActivity.this);
-                        HomeworkDataSource dataSource3=new HomeworkDataSource();
-                        dataSource3.open(NewSecureLoginActivity.this);
-                        dataSource3.deleteTables(NewSecureLoginActivity.this);
-                        dataSource3.close(NewSecureLoginActivity.this);
-                        MessageDataSource dataSource4=new MessageDataSource();
-                        dataSource4.open(NewSecureLoginActivity.this);
-                        dataSource4.deleteTables(NewSecureLoginActivity.this);
-                        dataSource4.close(NewSecureLoginActivity.this);
-                        ClassTimetableDataSource dataSource5=new ClassTimetableDataSource();
-                        dataSource5.open(NewSecureLoginActivity.this);
-                        dataSource5.deleteTables(NewSecureLoginActivity.this);
-                        dataSource5.close(NewSecureLoginActivity.this);
-                        ExamTimetableDataSource dataSource6=new ExamTimetableDataSource();
-                        dataSource6.open(NewSecureLoginActivity.this);
-                        dataSource6.deleteTables(NewSecureLoginActivity.this);
-                        dataSource6.close(NewSecureLoginActivity.this);
-                        FacilityDataSource dataSource7=new FacilityDataSource();
-                        dataSource7.open(NewSecureLoginActivity.this);
-                        dataSource7.deleteTables(NewSecureLoginActivity.this);
-                        dataSource7.close(NewSecureLoginActivity.this);
+                        EventDataSource eventDataSource=new EventDataSource();
+                        eventDataSource.open(NewSecureLoginActivity.this);
+                        eventDataSource.deleteTables(NewSecureLoginActivity.this);
+                        eventDataSource.close(NewSecureLoginActivity.this);
+                        CircularDataSource circularDataSource=new CircularDataSource();
+                        circularDataSource.open(NewSecureLoginActivity.this);
+                        circularDataSource.deleteTables(NewSecureLoginActivity.this);
+                        circularDataSource.close(NewSecureLoginActivity.this);
+                        HomeworkDataSource homeworkDataSource=new HomeworkDataSource();
+                        homeworkDataSource.open(NewSecureLoginActivity.this);
+                        homeworkDataSource.deleteTables(NewSecureLoginActivity.this);
+                        homeworkDataSource.close(NewSecureLoginActivity.this);
+                        MessageDataSource messageDataSource=new MessageDataSource();
+                        messageDataSource.open(NewSecureLoginActivity.this);
+                        messageDataSource.deleteTables(NewSecureLoginActivity.this);
+                        messageDataSource.close(NewSecureLoginActivity.this);
+                        ClassTimetableDataSource classTimetableDataSource=new ClassTimetableDataSource();
+                        classTimetableDataSource.open(NewSecureLoginActivity.this);
+                        classTimetableDataSource.deleteTables(NewSecureLoginActivity.this);
+                        classTimetableDataSource.close(NewSecureLoginActivity.this);
+                        ExamTimetableDataSource examTimetableDataSource=new ExamTimetableDataSource();
+                        examTimetableDataSource.open(NewSecureLoginActivity.this);
+                        examTimetableDataSource.deleteTables(NewSecureLoginActivity.this);
+                        examTimetableDataSource.close(NewSecureLoginActivity.this);
+                        FacilityDataSource facilityDataSource=new FacilityDataSource();
+                        facilityDataSource.open(NewSecureLoginActivity.this);
+                        facilityDataSource.deleteTables(NewSecureLoginActivity.this);
+                        facilityDataSource.close(NewSecureLoginActivity.this);
                         Intent intent;
                         // Splash becomes the root of a new, cleared task, so back cannot reach the
                         // logged-in screens.
