@@ -47,11 +47,11 @@ public class SelectChildFragment extends Fragment {
         return rootView;
     }
 
-    private ArrayList<Child> setChildData(String childList) {
+    private ArrayList<Child> setChildData(String childData) {
 
         this.childList.clear();
         try {
-            JSONArray array = new JSONArray(childList);
+            JSONArray array = new JSONArray(childData);
             // Only the count is logged: the entries carry student passwords
             Log.e("","Child JSON"+array.length());
             for (int i = 0 ; i < array.length(); i++){

@@ -192,7 +192,7 @@ public class CalendarActivity extends AppCompatActivity {
             }
 
 
-            ColorDrawable blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.white, null));
+            ColorDrawable background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.white, null));
             int textColor = 0;
             for (int i = 0; i < dailyDetailSelectedMonth.size(); i++) {
                 Date dateToSearch = (new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(dailyDetailSelectedMonth.get(i).getDaily_date()));
@@ -201,35 +201,35 @@ public class CalendarActivity extends AppCompatActivity {
                     Log.e("HERE", String.valueOf(dateToSearch));
 
                     if (cur_status.equalsIgnoreCase("p")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.present, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.present, null));
                         textColor = R.color.black;
                     } else if (cur_status.equalsIgnoreCase("h")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.holiday, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.holiday, null));
                         textColor = R.color.white;
                     } else if (cur_status.equalsIgnoreCase("w")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.weekly_off, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.weekly_off, null));
                         textColor = R.color.white;
                     } else if (cur_status.equalsIgnoreCase("s")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.sick_leave, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.sick_leave, null));
                         textColor = R.color.white;
                     } else if (cur_status.equalsIgnoreCase("a")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.absent, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.absent, null));
                         textColor = R.color.white;
                     } else if (cur_status.equalsIgnoreCase("e")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.extra_curricular, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.extra_curricular, null));
                         textColor = R.color.white;
                     } else if (cur_status.equalsIgnoreCase("o")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.other, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.other, null));
                         textColor = R.color.white;
                     } else if (cur_status.equalsIgnoreCase("hd")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.half_day, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.half_day, null));
                         textColor = R.color.white;
                     } else if (cur_status.equalsIgnoreCase("1")) {
-                        blue = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.no_record, null));
+                        background = new ColorDrawable(ResourcesCompat.getColor(getResources(), R.color.no_record, null));
                         textColor = R.color.white;
                     }
 
-                    caldroidFragment.setBackgroundDrawableForDate(blue, dateToSearch);
+                    caldroidFragment.setBackgroundDrawableForDate(background, dateToSearch);
                     caldroidFragment.setTextColorForDate(textColor, dateToSearch);
                 }
             }

@@ -17,7 +17,7 @@ public class NativeWebViewAdvertisement extends AppCompatActivity {
         Bundle extra = getIntent().getExtras();
         String static_HTML_text = extra.getString("static_text_to_display");
 
-      int  sdgf=extra.getInt("native_web_view_image_icon");
+      int  iconResId=extra.getInt("native_web_view_image_icon");
 
         final ImageView list_item_icon=(ImageView)findViewById(R.id.native_web_view_icon);
         final TextView headerTextView =(TextView)findViewById(R.id.header_text);
@@ -33,7 +33,7 @@ public class NativeWebViewAdvertisement extends AppCompatActivity {
         {
             static_HTML_text = static_HTML_text.replaceAll("\n","</br>");
         }
-        list_item_icon.setImageResource(sdgf);
+        list_item_icon.setImageResource(iconResId);
 
         title.setText(extra.getString("static_page_header"));
         headerTextView.setText(extra.getString("static_quiz_header"));

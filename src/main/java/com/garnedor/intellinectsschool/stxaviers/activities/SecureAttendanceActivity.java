@@ -79,9 +79,9 @@ public class SecureAttendanceActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                Intent intenbt = new Intent(SecureAttendanceActivity.this, CalendarActivity.class);
-                intenbt.putExtra("from", "monthly");
-                startActivity(intenbt);
+                Intent intent = new Intent(SecureAttendanceActivity.this, CalendarActivity.class);
+                intent.putExtra("from", "monthly");
+                startActivity(intent);
             }
         });
 

@@ -53,7 +53,7 @@ public class SecureCircularsActivity extends AppCompatActivity implements View.O
 
         circularInit();
         setStudentData();
-        fetchSecureMessages();
+        fetchSecureCirculars();
     }
 
     private void circularInit() {
@@ -91,7 +91,7 @@ public class SecureCircularsActivity extends AppCompatActivity implements View.O
                         new DataCallback() {
                             @Override
                             public void onSuccess(String result) {
-                                fetchSecureMessages();
+                                fetchSecureCirculars();
                                 Toast.makeText(SecureCircularsActivity.this, "Refreshed", Toast.LENGTH_LONG).show();
                                 refreshLayout.setRefreshing(false);
                             }
@@ -102,7 +102,7 @@ public class SecureCircularsActivity extends AppCompatActivity implements View.O
         }
     }
 
-    private void fetchSecureMessages() {
+    private void fetchSecureCirculars() {
         CircularDataSource dataSource = new CircularDataSource();
         circularList = dataSource.getAllCirculars(this,student_std);
 

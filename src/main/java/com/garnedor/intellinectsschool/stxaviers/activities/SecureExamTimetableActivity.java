@@ -149,72 +149,72 @@ public class SecureExamTimetableActivity extends AppCompatActivity {
                 for (int k = 0; k < 5; k++) {
 
 
-                    TextView tableRow = new TextView(this);
-                    tableRow.setGravity(Gravity.CENTER);
-                    tableRow.setTextColor(Color.parseColor("#000000"));
-                    tableRow.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
+                    TextView textView = new TextView(this);
+                    textView.setGravity(Gravity.CENTER);
+                    textView.setTextColor(Color.parseColor("#000000"));
+                    textView.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
                     TableRow.LayoutParams textParams = new TableRow.LayoutParams(
                             0, TableRow.LayoutParams.MATCH_PARENT, 1);
-                    tableRow.setLayoutParams(textParams);
-                    tableRow.setTextSize(13);
-                    tableRow.setTypeface(null, Typeface.BOLD);
-                    tableRow.setPadding(30, 30, 30, 30);
+                    textView.setLayoutParams(textParams);
+                    textView.setTextSize(13);
+                    textView.setTypeface(null, Typeface.BOLD);
+                    textView.setPadding(30, 30, 30, 30);
                     // Replaces the cell drawable set above, so header cells have a plain colour
                     // background.
-                    tableRow.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimaryDark, null));
-                    tableRow.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
+                    textView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimaryDark, null));
+                    textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
                     if (k == 0)
-                        tableRow.setText(R.string.date_sm);
+                        textView.setText(R.string.date_sm);
                     else if (k == 1)
-                        tableRow.setText(R.string.time_sm);
+                        textView.setText(R.string.time_sm);
                     else if (k == 2)
-                        tableRow.setText(R.string.subject_sm);
+                        textView.setText(R.string.subject_sm);
                     else if (k == 3)
-                        tableRow.setText(R.string.type_sm);
+                        textView.setText(R.string.type_sm);
                     else if (k == 4)
-                        tableRow.setText(R.string.syllabus_sm);
+                        textView.setText(R.string.syllabus_sm);
 
-                    row.addView(tableRow);
+                    row.addView(textView);
 
                 }
             } else {
                 for (int l = 0; l < 5; l++) {
-                    TextView expr = new TextView(this);
-                    expr.setGravity(Gravity.CENTER);
-                    expr.setPadding(20, 20, 20, 20);
-                    expr.setTextColor(Color.parseColor("#000000"));
-                    expr.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
+                    TextView textView = new TextView(this);
+                    textView.setGravity(Gravity.CENTER);
+                    textView.setPadding(20, 20, 20, 20);
+                    textView.setTextColor(Color.parseColor("#000000"));
+                    textView.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
 
                     TableRow.LayoutParams textParams1 = new TableRow.LayoutParams(
                             0, TableRow.LayoutParams.MATCH_PARENT, 1);
-                    expr.setLayoutParams(textParams1);
+                    textView.setLayoutParams(textParams1);
 
                     if (l == 0) {
-                        expr.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
-                        expr.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
+                        textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
+                        textView.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
                         String edate = timetableDetails.getExam_date();
                         // Drops everything from the last "-": "12-03-2018" shows "12-03". A date
                         // with no "-" makes substring(0, -1) throw.
-                        expr.setText(edate.substring(0, edate.lastIndexOf("-")));
+                        textView.setText(edate.substring(0, edate.lastIndexOf("-")));
                     } else if (l == 1) {
-                        expr.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
-                        expr.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
-                        expr.setText(timetableDetails.getExam_time());
+                        textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
+                        textView.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
+                        textView.setText(timetableDetails.getExam_time());
                     } else if (l == 2) {
-                        expr.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
-                        expr.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
-                        expr.setText(timetableDetails.getSubject());
+                        textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
+                        textView.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
+                        textView.setText(timetableDetails.getSubject());
                     } else if (l == 3) {
-                        expr.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
-                        expr.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
-                        expr.setText(timetableDetails.getType_of_paper());
+                        textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
+                        textView.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
+                        textView.setText(timetableDetails.getType_of_paper());
                     } else if (l == 4) {
-                        expr.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
-                        expr.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
-                        expr.setText(timetableDetails.getSyllabus());
+                        textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
+                        textView.setBackgroundResource(R.drawable.secure_msg_table_cell_bg);
+                        textView.setText(timetableDetails.getSyllabus());
                     }
 
-                    row.addView(expr);
+                    row.addView(textView);
                 }
             }
             tableLayout.addView(row);

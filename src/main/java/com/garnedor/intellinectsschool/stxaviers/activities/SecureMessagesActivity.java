@@ -174,9 +174,9 @@ public class SecureMessagesActivity extends AppCompatActivity implements View.On
            // dropped.
            before = new SimpleDateFormat("yyyy-MM-dd");
             after = new SimpleDateFormat("dd-MM");
-            Date date2 = null;
+            Date postDate = null;
             try {
-                date2 = before.parse(date);
+                postDate = before.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -190,7 +190,7 @@ public class SecureMessagesActivity extends AppCompatActivity implements View.On
             analytics.setAnalyticsCollectionEnabled(true);
             analytics.setMinimumSessionDuration(2000);
             analytics.setSessionTimeoutDuration(300000);
-            String afterdate = after.format(date2);
+            String afterdate = after.format(postDate);
 
             String details =  messageList.get(id).getPostContent();
             String messageBy = messageList.get(id).getTeacher();

@@ -176,13 +176,13 @@ public class SecureStudentProfileActivity extends AppCompatActivity {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             RelativeLayout relativeLayout = (RelativeLayout)
                     LayoutInflater.from(this).inflate(R.layout.custom_tab_layout, tabLayout, false);
-            ImageView tabTextView = (ImageView) relativeLayout.findViewById(R.id.tab_title);
+            ImageView tabIcon = (ImageView) relativeLayout.findViewById(R.id.tab_title);
 
             // The pager opens on page 0, so only that tab starts with the selected (black) icon.
             if (i == 0)
-                tabTextView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), tab_icons_black[i], null));
+                tabIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), tab_icons_black[i], null));
             else
-                tabTextView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), tab_icons_white[i], null));
+                tabIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), tab_icons_white[i], null));
             tab.setCustomView(relativeLayout);
         }
         // The selected tab's custom image turns black and the unselected tab's turns white.

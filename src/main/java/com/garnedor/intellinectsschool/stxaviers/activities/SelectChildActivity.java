@@ -65,12 +65,12 @@ public class SelectChildActivity extends AppCompatActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
 
-                    JSONObject temp = jsonArray.getJSONObject(i);
-                    child = new Child(temp.getString("studentId"), temp.getString("name"),
-                            temp.getString("schoolClass"), temp.getString("schoolDiv"),
-                            temp.getString("studentProfile"), temp.getString("attendanceType"),
-                            temp.getString("intellinectid"), temp.getString("schoolBoard"),
-                            temp.getString("studentPassword"));
+                    JSONObject childJson = jsonArray.getJSONObject(i);
+                    child = new Child(childJson.getString("studentId"), childJson.getString("name"),
+                            childJson.getString("schoolClass"), childJson.getString("schoolDiv"),
+                            childJson.getString("studentProfile"), childJson.getString("attendanceType"),
+                            childJson.getString("intellinectid"), childJson.getString("schoolBoard"),
+                            childJson.getString("studentPassword"));
                     childList.add(child);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -90,9 +90,9 @@ public class YoutubeActivity extends AppCompatActivity {
             getVideos(sharedPreferences.getString("YT RESP", null));
     }
 
-    private void getVideos(String yr_resp) {
+    private void getVideos(String yt_resp) {
         try {
-            JSONObject jsonObject = new JSONObject(yr_resp);
+            JSONObject jsonObject = new JSONObject(yt_resp);
             JSONArray jsonArray = jsonObject.getJSONArray("items");
             Log.e("Array", jsonArray + " ");
             for (int i = 0; i < jsonArray.length(); i++) {
