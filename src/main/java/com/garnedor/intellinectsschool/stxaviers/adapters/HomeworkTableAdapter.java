@@ -182,10 +182,10 @@ public class HomeworkTableAdapter extends RecyclerView.Adapter {
 
     private class OnRowClick implements View.OnClickListener {
 
-        private String requiredFormat, details, sent_by, download;
+        private String requiredDate, details, sent_by, download;
 
-        OnRowClick(String requiredFormat, String sent_by, String details, String download) {
-            this.requiredFormat = requiredFormat;
+        OnRowClick(String requiredDate, String sent_by, String details, String download) {
+            this.requiredDate = requiredDate;
             this.details = details;
             this.sent_by = sent_by;
             this.download = download;
@@ -202,7 +202,7 @@ public class HomeworkTableAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(context, SecureHMCDetailsActivity.class);
             intent.putExtra("header", "Homework Details");
             intent.putExtra("title", "Homework for " + schoolClass + " - " + schoolDiv);
-            intent.putExtra("date", requiredFormat);
+            intent.putExtra("date", requiredDate);
             intent.putExtra("details", details);
             intent.putExtra("sent_by", sent_by);
             intent.putExtra("attachments", download);

@@ -197,14 +197,14 @@ public class MessageTableAdapter extends RecyclerView.Adapter {
 
     private class OnRowClick implements View.OnClickListener {
 
-        private String requiredFormat, details, sent_by, download;
+        private String requiredDate, details, sent_by, download;
 
         /**
          * Parameter order is date, sent_by, details, download. Callers rely on this order, not on
          * the field order.
          */
-        OnRowClick(String requiredFormat, String sent_by, String details, String download) {
-            this.requiredFormat = requiredFormat;
+        OnRowClick(String requiredDate, String sent_by, String details, String download) {
+            this.requiredDate = requiredDate;
             this.details = details;
             this.sent_by = sent_by;
             this.download = download;
@@ -222,7 +222,7 @@ public class MessageTableAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(context, SecureHMCDetailsActivity.class);
             intent.putExtra("header", "Message Details");
             intent.putExtra("title", "Message for " + schoolClass + " - " + schoolDiv);
-            intent.putExtra("date", requiredFormat);
+            intent.putExtra("date", requiredDate);
             intent.putExtra("details", details);
             intent.putExtra("sent_by", sent_by);
             intent.putExtra("attachments", download);

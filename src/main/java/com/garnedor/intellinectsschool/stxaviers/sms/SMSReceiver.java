@@ -55,12 +55,12 @@ public class SMSReceiver extends BroadcastReceiver {
                     Log.e("phno", phoneNumber);
 
                     if (phoneNumber.contains("STXVHS")) {
-                        String otop = currentSMS.getDisplayMessageBody();
-                        otop = otop.replaceAll("\\s+","");
+                        String message = currentSMS.getDisplayMessageBody();
+                        message = message.replaceAll("\\s+","");
 
 
                         // Message text from "username" onwards
-                        String userNameSub = otop.substring(otop.indexOf("username"));
+                        String userNameSub = message.substring(message.indexOf("username"));
 
                         String userName = userNameSub.substring(8, userNameSub.indexOf("password"));
                         String pas = userNameSub.substring(userNameSub.indexOf("password"));

@@ -22,11 +22,11 @@ import java.util.List;
 
 public class OpenFile {
 
-    public static void showFile(String s, final Context context) {
+    public static void showFile(String fileName, final Context context) {
 
         File file = new File(Environment.getExternalStorageDirectory() +
                 "/St. Xaviers APP/" +
-                context.getString(R.string.downloads) + "/" + s);
+                context.getString(R.string.downloads) + "/" + fileName);
 
         if (file.exists()) {
             // get extension of file
@@ -46,8 +46,8 @@ public class OpenFile {
                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), type);
 
                 List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(intent, 0);
-                for (ResolveInfo temp : resInfo) {
-                    packageNames.add(temp.activityInfo.packageName);
+                for (ResolveInfo info : resInfo) {
+                    packageNames.add(info.activityInfo.packageName);
                 }
 
                 Log.e("size", packageNames.size() + " ");
@@ -61,14 +61,14 @@ public class OpenFile {
                                     dialogInterface.dismiss();
                                     if (!ext.isEmpty()) {
                                         if (ext.contains("jpeg") || ext.contains("jpg") || ext.contains("png")) {
-                                            Intent i0 = new Intent(Intent.ACTION_VIEW,
+                                            Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("market://details?id=com.alensw.PicFolder"));
-                                            context.startActivity(i0);
+                                            context.startActivity(storeIntent);
                                             return;
                                         } else {
-                                            Intent i0 = new Intent(Intent.ACTION_VIEW,
+                                            Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse("market://details?id=cn.wps.moffice_eng"));
-                                            context.startActivity(i0);
+                                            context.startActivity(storeIntent);
                                             return;
                                         }
                                     } else {
