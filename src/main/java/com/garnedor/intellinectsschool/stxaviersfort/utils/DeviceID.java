@@ -13,7 +13,7 @@ import com.garnedor.intellinectsschool.stxaviers.fcm.GarnedorApp;
 public class DeviceID {
 
     @SuppressLint("HardwareIds")
-    public static String setDeviceId() {
+    public static String getDeviceId() {
         String deviceId;
         if (ContextCompat.checkSelfPermission(GarnedorApp.getAppContext(), Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED) {
