@@ -18,9 +18,7 @@ public class SwipeFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_swipe, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_swipe, container, false);
     }
 
 

@@ -26,22 +26,18 @@ public class OpenFile {
        File file = new File(Environment.getExternalStorageDirectory() + "/St. Xaviers APP/" + context.getString(R.string.downloads) + "/" + path);
         if (file.exists()) {
             MimeTypeMap myMime = MimeTypeMap.getSingleton();
-            String ext = null;
-            final String[] finalType = new String[1];
-            ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
-            ext = ext.toLowerCase();
-            finalType[0] = myMime.getMimeTypeFromExtension(ext);
+            final String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase();
+            String type = myMime.getMimeTypeFromExtension(ext);
             Log.e("EXT", ext + " ");
-            Log.e("TYPE", finalType[0] + " ");
-            if (finalType[0] == null) {
-                finalType[0] = "*/*";
+            Log.e("TYPE", type + " ");
+            if (type == null) {
+                type = "*/*";
             }
-            final String finalExt = ext;
             try {
                 List<String> mApps = new ArrayList<>();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), finalType[0]);
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), type);
                 List<ResolveInfo> mInfo = context.getPackageManager().queryIntentActivities(intent, 0);
                 for (ResolveInfo temp : mInfo) {
                     mApps.add(temp.activityInfo.packageName);
@@ -54,8 +50,8 @@ public class OpenFile {
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (!finalExt.isEmpty()) {
-                                        if (finalExt.contains("jpeg") || finalExt.contains("jpg") || finalExt.contains("png")) {
+                                    if (!ext.isEmpty()) {
+                                        if (ext.contains("jpeg") || ext.contains("jpg") || ext.contains("png")) {
                                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alensw.PicFolder")));
                                         } else {
                                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "cn.wps.moffice_eng")));
@@ -80,11 +76,11 @@ public class OpenFile {
                             .setIcon(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_alert_box, null))
                             .show();
                 } else {
-                    Log.e("here outside if", finalType[0] + " ");
+                    Log.e("here outside if", type + " ");
                     Intent intentOpen = new Intent(Intent.ACTION_VIEW);
                     intentOpen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intentOpen.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentOpen.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), finalType[0]);
+                    intentOpen.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), type);
                     try {
                         context.startActivity(Intent.createChooser(intentOpen, "Select an application to open file."));
                     } catch (ActivityNotFoundException | NullPointerException e) {
