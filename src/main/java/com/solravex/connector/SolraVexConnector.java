@@ -47,7 +47,7 @@ public class SolraVexConnector {
     private HashMap<String, Firebase> firebaseCache = new HashMap<>();
     private Firebase configRef;
     private long accessLevel;
-    private Marker2 marker;
+    private MarkerListener markerListener;
     private LoginStateListener vehicleLoginListener;
     private AccessCallback accessCallback;
     private String gapn;
@@ -382,8 +382,8 @@ public class SolraVexConnector {
 
     }
 
-    public void setMarkerListener(Marker2 marker) {
-        this.marker = marker;
+    public void setMarkerListener(MarkerListener markerListener) {
+        this.markerListener = markerListener;
     }
 
     public void subscribeLocations(LocationCallback callback) {

@@ -55,7 +55,7 @@ import com.solravex.util.activity.ActivityHelper;
 import com.solravex.connector.AccessCallback;
 import com.solravex.connector.LocationCallback;
 import com.solravex.connector.LoginStateListener;
-import com.solravex.connector.Marker2;
+import com.solravex.connector.MarkerListener;
 import com.solravex.connector.OnRouteFetchListener;
 import com.solravex.connector.ResultCallback;
 import com.solravex.connector.VehicleCallback;
@@ -275,7 +275,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
                 showLoading(R.string.Locating);
                 VTLib.getSolraVex().subscribeLocations(locationsListener);
                 VTLib.getSolraVex().connect();
-                VTLib.getSolraVex().setMarkerListener(new Marker2() {
+                VTLib.getSolraVex().setMarkerListener(new MarkerListener() {
                 });
             }
         }

@@ -3,5 +3,5 @@ package com.solravex.connector;
 /**
  * Declares no methods; SolraVexConnector only stores an instance through setMarkerListener.
  */
-public interface Marker2 {
+public interface MarkerListener {
 }
