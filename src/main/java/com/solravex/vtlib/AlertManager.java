@@ -18,9 +18,9 @@ public class AlertManager
 
     private String message;
 
-    private boolean soundEnabled;
+    private boolean soundDisabled;
 
-    private boolean vibrateDisabled;
+    private boolean vibrateEnabled;
 
     private String gapn;
 
@@ -50,34 +50,34 @@ public class AlertManager
      * vibrate preferences.
      */
     private class StopAlert {
-        boolean soundEnabled;
-        boolean vibrateEnabled;
-        String stopId;
-        String routeId;
-        String direction; // f - has started from | i - is arriving | l - has reached (pickup only)
+        boolean soundDisabled;
+        boolean vibrateDisabled;
+        String vehicleId;
+        String routeType;
+        String fil; // f - has started from | i - is arriving | l - has reached (pickup only)
 
-        StopAlert(String stopId, String routeId, String direction) {
-            this.direction = direction;
+        StopAlert(String vehicleId, String routeType, String fil) {
+            this.fil = fil;
 
-            this.routeId = routeId;
+            this.routeType = routeType;
 
             // "p" maps to suffix 0 and "d" to 1, matching the keys VTLib writes. Any other route
             // gives -1.
-            int direction2 = -1;
-            if(this.routeId.compareTo("p") == 0)
+            int direction = -1;
+            if(this.routeType.compareTo("p") == 0)
             {
-                direction2 = 0;
+                direction = 0;
             }
 
-            if(this.routeId.compareTo("d") == 0)
+            if(this.routeType.compareTo("d") == 0)
             {
-                direction2 = 1;
+                direction = 1;
             }
-            String strStops = VTLib.getAppPref().getString(VTLib.USER_PREF_STOPS_SELECTED_FOR_ALERT + gapn + stopId + direction2, "");
-            soundEnabled = prefs.getBoolean(VTLib.USER_PREF_DISABLE_ALERT_SOUND + gapn, false);
-            vibrateEnabled = prefs.getBoolean(VTLib.USER_PREF_DISABLE_ALERT_VIBRATE + gapn, false);
+            String strStops = VTLib.getAppPref().getString(VTLib.USER_PREF_STOPS_SELECTED_FOR_ALERT + gapn + vehicleId + direction, "");
+            soundDisabled = prefs.getBoolean(VTLib.USER_PREF_DISABLE_ALERT_SOUND + gapn, false);
+            vibrateDisabled = prefs.getBoolean(VTLib.USER_PREF_DISABLE_ALERT_VIBRATE + gapn, false);
 
-            this.stopId = stopId;
+            this.vehicleId = vehicleId;
             // No stored or readable selection for this vehicle selects no stop.
             stopData = new JSONObject();
             if(strStops.length() > 0)
@@ -98,13 +98,13 @@ public class AlertManager
          * arriving" otherwise. An unknown code gives "".
          */
         private String getStatus() {
-            switch (direction) {
+            switch (fil) {
                 case "f":
                     return "has started from";
                 case "i":
                     return "is arriving";
                 case "l":
-                    if(routeId.compareTo("p") == 0)
+                    if(routeType.compareTo("p") == 0)
                     {
                         return "has reached";
                     }
@@ -122,15 +122,13 @@ public class AlertManager
             if(routeData == null || routeData.length() == 0)
                 return "";
 
-            if(routeData.has(this.stopId))
+            if(routeData.has(this.vehicleId))
             {
                 try
                 {
-                    JSONObject joRoute = routeData.getJSONObject(this.stopId);
+                    JSONObject joRoute = routeData.getJSONObject(this.vehicleId);
 
-                    String strRouteName = joRoute.getString(VTLib.ROUTE);
-
-                    return strRouteName;
+                    return joRoute.getString(VTLib.ROUTE);
                 }
                 catch (JSONException je)
                 {
@@ -142,12 +140,12 @@ public class AlertManager
             return "";
         }
 
-        boolean isSoundEnabled() {
-            return soundEnabled;
+        boolean isSoundDisabled() {
+            return soundDisabled;
         }
 
-        boolean isVibrateOff() {
-            return !vibrateEnabled;
+        boolean isVibrateOn() {
+            return !vibrateDisabled;
         }
     }
 
@@ -278,20 +276,20 @@ public class AlertManager
         if (alertTime != null && !alertTime.isEmpty())
             message = stopName == null ? alertTime : stopName + " @ " + alertTime;
 
-        soundEnabled = stopInfo.isSoundEnabled();
-        vibrateDisabled = stopInfo.isVibrateOff();
+        soundDisabled = stopInfo.isSoundDisabled();
+        vibrateEnabled = stopInfo.isVibrateOn();
     }
 
     public String getMessage() {
         return message;
     }
 
-    boolean isSoundMuted() {
-        return !soundEnabled;
+    boolean isSoundEnabled() {
+        return !soundDisabled;
     }
 
-    boolean isVibrateDisabled() {
-        return vibrateDisabled;
+    boolean isVibrateEnabled() {
+        return vibrateEnabled;
     }
 
     public boolean hasStopData() {

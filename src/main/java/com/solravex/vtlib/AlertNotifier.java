@@ -34,7 +34,7 @@ public class AlertNotifier
         try
         {
 
-            String hovedstad = null;
+            String stopId = null;
             String deId = null;
             String soundUrl = null;
             if (alertData.has(VTLib.VEHICLE_ID))
@@ -44,7 +44,7 @@ public class AlertNotifier
 
             if (alertData.has(VTLib.STOP_ID))
             {
-                hovedstad = alertData.getString(VTLib.STOP_ID);
+                stopId = alertData.getString(VTLib.STOP_ID);
             }
 
             if (alertData.has(VTLib.NOTIFICATION_SOUND_FILE))
@@ -52,7 +52,7 @@ public class AlertNotifier
                 soundUrl = alertData.getString(VTLib.NOTIFICATION_SOUND_FILE);
             }
 
-            if (hovedstad == null || hovedstad.length() <= 0) return;
+            if (stopId == null || stopId.length() <= 0) return;
 
             if (deId == null || deId.length() <= 0) return;
 
@@ -96,14 +96,14 @@ public class AlertNotifier
                         .setLargeIcon(bm)
                         .setSmallIcon(R.drawable.alert_icon)
                         .setContentIntent(pi)
-                        .setAutoCancel(true).setLights(0xff00ff00, 3000, 3000);
+                        .setAutoCancel(true).setLights(Color.GREEN, 3000, 3000);
 
-            if (alertManager.isSoundMuted() && soundUrl != null) {
+            if (alertManager.isSoundEnabled() && soundUrl != null) {
                 Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" +soundUrl);
                 builder.setSound(soundUri);
             }
 
-            if(alertManager.isVibrateDisabled()) {
+            if(alertManager.isVibrateEnabled()) {
                 // The pattern alternates off and on in ms: wait 1 s, vibrate 1 s, pause 1 s,
                 // vibrate 1 s, pause 1 s.
                 long[] pattern = {1000, 1000, 1000, 1000, 1000};
