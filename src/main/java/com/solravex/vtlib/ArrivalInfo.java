@@ -7,11 +7,11 @@ package com.solravex.vtlib;
 public class ArrivalInfo {
     public final String stopId;
     public final long time;
-    public final int fil;
+    public final int eventType;
 
-    public ArrivalInfo(String stopId, long time, int fil) {
+    public ArrivalInfo(String stopId, long time, int eventType) {
         this.stopId = stopId;
         this.time = time;
-        this.fil = fil;
+        this.eventType = eventType;
     }
 }

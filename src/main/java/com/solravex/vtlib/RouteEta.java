@@ -17,9 +17,9 @@ import com.solravex.common.stats.DurationAccumulator;
  */
 public class RouteEta
 {
-    private String routeId;
+    private String vehicleId;
 
-    private String serviceDate;
+    private String routeType;
 
     private String selectedStopId;
 
@@ -29,25 +29,25 @@ public class RouteEta
 
     private HashMap<String, Integer> stopIndexes = new HashMap<String, Integer>();
 
-    private HashMap<String, Long> segmentDurations = new HashMap<String, Long>();
+    private HashMap<String, Long> dwellTimes = new HashMap<String, Long>();
 
-    private HashMap<String, Long> stopWaits = new HashMap<String, Long>();
+    private HashMap<String, Long> travelTimes = new HashMap<String, Long>();
 
-    private long arrivalMillis = 0;
+    private long firstStopExitMillis = 0;
 
     private HashMap<String, ArrivalInfo> stopTimings  = new HashMap<String, ArrivalInfo>();
 
     /**
-     * For each stop after the first, this averages two values over all trips. stopWaits holds the
-     * travel time from the previous stop's exit to this stop's entry. segmentDurations holds the
-     * dwell time at the stop (exit minus entry), but not for the last stop. arrivalMillis is the
-     * average exit time from the first stop.
+     * For each stop after the first, this averages two values over all trips. travelTimes holds
+     * the travel time from the previous stop's exit to this stop's entry. dwellTimes holds the
+     * dwell time at the stop (exit minus entry), but not for the last stop. firstStopExitMillis is
+     * the average exit time from the first stop.
      */
-    private void computeSchedule(HashMap<Integer, JSONObject> solravexData)
+    private void computeSchedule(HashMap<Integer, JSONObject> dayStops)
     {
-        DurationAccumulator arrivalSum = new DurationAccumulator();
-        DurationAccumulator waitSum = new DurationAccumulator();
-        DurationAccumulator segmentSum = new DurationAccumulator();
+        DurationAccumulator firstStopExitSum = new DurationAccumulator();
+        DurationAccumulator travelSum = new DurationAccumulator();
+        DurationAccumulator dwellSum = new DurationAccumulator();
 
         // With fewer than two stops there are no pairs to measure.
         if(stopIds.size() < 2) return;
@@ -55,14 +55,14 @@ public class RouteEta
         // A trip missing either stop of the pair throws below and is skipped for that pair only.
         for(int stopCount = 1; stopCount < stopIds.size(); stopCount++)
         {
-            waitSum.reset();
-            segmentSum.reset();
+            travelSum.reset();
+            dwellSum.reset();
 
 
             String currentStopId = stopIds.get(stopCount);
             String previousStopId = stopIds.get(stopCount - 1);
 
-            for(Map.Entry<Integer, JSONObject> trips : solravexData.entrySet())
+            for(Map.Entry<Integer, JSONObject> trips : dayStops.entrySet())
             {
                 JSONObject stops = trips.getValue();
                 try
@@ -77,12 +77,12 @@ public class RouteEta
                         if(previousStopData.has("ext"))
                         {
                             Calendar cal = Calendar.getInstance();
-                            long arrivalTime = previousStopData.getLong("ext");
+                            long exitTime = previousStopData.getLong("ext");
 
-                            cal.setTimeInMillis(arrivalTime);
+                            cal.setTimeInMillis(exitTime);
                             // Example: an exit at 07:45 gives 7 * 60 + 45 = 465.
                             int minuteOfDay = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
-                            arrivalSum.add(minuteOfDay);
+                            firstStopExitSum.add(minuteOfDay);
                         }
 
                     }
@@ -96,9 +96,9 @@ public class RouteEta
                             // still adds to the average.
                             long diffMillis = currentStopData.getLong("ent") - previousStopData.getLong("ext");
                             if(diffMillis > 0)
-                                waitSum.add(diffMillis);
+                                travelSum.add(diffMillis);
                             else
-                                waitSum.add(1000 * 60 * 3);
+                                travelSum.add(1000 * 60 * 3);
                         }
                     }
 
@@ -111,9 +111,9 @@ public class RouteEta
                         {
                             long diffMillis =  currentStopData.getLong("ext") - currentStopData.getLong("ent");
                             if(diffMillis > 0)
-                                segmentSum.add(diffMillis);
+                                dwellSum.add(diffMillis);
                             else
-                                segmentSum.add(2 * 1000 * 60);
+                                dwellSum.add(2 * 1000 * 60);
                         }
                     }
 
@@ -124,47 +124,45 @@ public class RouteEta
                 }
             }
 
-            if(waitSum.getCount() > 0)
+            if(travelSum.getCount() > 0)
             {
-                stopWaits.put(currentStopId, waitSum.getAverage());
+                travelTimes.put(currentStopId, travelSum.getAverage());
             }
 
             if(stopCount < stopIds.size() - 1)
             {
-                if(segmentSum.getCount() > 0)
+                if(dwellSum.getCount() > 0)
                 {
-                    segmentDurations.put(currentStopId, segmentSum.getAverage());
+                    dwellTimes.put(currentStopId, dwellSum.getAverage());
                 }
             }
         }
 
-        // The average is a minute of day, not millis. For example, 465 becomes 07:45 today in the
-        // default time zone, with seconds taken from the current time.
-        if(arrivalSum.getCount() > 0)
+        // The average is a minute of day. For example, 465 becomes 07:45 today in the default time
+        // zone, with seconds taken from the current time.
+        if(firstStopExitSum.getCount() > 0)
         {
-            long arrivalTimeMillis = arrivalSum.getAverage();
+            long exitMinuteOfDay = firstStopExitSum.getAverage();
 
             Calendar cal2 = Calendar.getInstance();
-            cal2.set(Calendar.HOUR_OF_DAY, (int)(arrivalTimeMillis / 60));
-            cal2.set(Calendar.MINUTE, (int)(arrivalTimeMillis % 60));
-            arrivalMillis = cal2.getTimeInMillis();
+            cal2.set(Calendar.HOUR_OF_DAY, (int)(exitMinuteOfDay / 60));
+            cal2.set(Calendar.MINUTE, (int)(exitMinuteOfDay % 60));
+            firstStopExitMillis = cal2.getTimeInMillis();
         }
 
     }
 
     /**
-     * ETA = fromTime + dwell at the from-stop (only when fil == 1) + dwell and travel for each
-     * stop in between + travel into the selected stop. Missing dwells count 2 min. The first stop
-     * never has a stored dwell. Example with stops A,B,C, from A, selected C and fil 1: T + 2 (A)
-     * + 1 (dwell B) + 5 (to B) + 6 (to C) = T + 14 min.
+     * ETA = fromTime + dwell at the from-stop (only when eventType == 1) + dwell and travel for
+     * each stop in between + travel into the selected stop. Missing dwells count 2 min. The first
+     * stop never has a stored dwell. Example with stops A,B,C, from A, selected C and eventType 1:
+     * T + 2 (A) + 1 (dwell B) + 5 (to B) + 6 (to C) = T + 14 min.
      */
     private void estimateFromStop(ArrivalInfo stopInfo, EtaCallback callback)
     {
         String fromStopId = stopInfo.stopId;
-        int fil = stopInfo.fil;
+        int eventType = stopInfo.eventType;
         long fromTime = stopInfo.time;
-
-        String routeId = this.routeId;
 
         // -1 means no stop is selected or the selected stop is not on the route. The callback is
         // then never called.
@@ -179,11 +177,11 @@ public class RouteEta
 
         long eta = fromTime;
 
-        if(fil == 1)
+        if(eventType == 1)
         {
-            if(segmentDurations.containsKey(fromStopId))
+            if(dwellTimes.containsKey(fromStopId))
             {
-                eta += segmentDurations.get(fromStopId);
+                eta += dwellTimes.get(fromStopId);
             }
             else
             {
@@ -194,32 +192,32 @@ public class RouteEta
         for(int stopCount = fromIndex + 1; stopCount < selectedIndex; stopCount++)
         {
             String stopId = stopIds.get(stopCount);
-            if(segmentDurations.containsKey(stopId))
+            if(dwellTimes.containsKey(stopId))
             {
-                eta += segmentDurations.get(stopId);
+                eta += dwellTimes.get(stopId);
             }
             else
             {
                 eta += (2 *  1000 * 60);
             }
 
-            if(stopWaits.containsKey(stopId))
+            if(travelTimes.containsKey(stopId))
             {
-                eta += stopWaits.get(stopId);
+                eta += travelTimes.get(stopId);
             }
 
         }
 
-        // ADD WAIT TIME IF ANY
+        // ADD TRAVEL TIME IF ANY
 
-        if(stopWaits.containsKey(selectedStopId))
+        if(travelTimes.containsKey(selectedStopId))
         {
             // Travel time into the selected stop itself. The selected stop's own dwell is not
             // added.
-            eta += stopWaits.get(selectedStopId);
+            eta += travelTimes.get(selectedStopId);
         }
 
-        callback.onEta(routeId, fromStopId, eta);
+        callback.onEta(vehicleId, fromStopId, eta);
 
     }
 
@@ -232,28 +230,28 @@ public class RouteEta
         // Loads the report only while no averages exist, then estimates from the timing stored by
         // estimateWithTiming. After loading, it estimates only when every stop after the first has
         // a travel average and the first-stop time is known. A failed load never calls back.
-        if(segmentDurations.size() == 0 || stopWaits.size() == 0)
+        if(dwellTimes.size() == 0 || travelTimes.size() == 0)
         {
-            VTLib.getSolraVex().loadReport(routeId, serviceDate, new SolraVexCallback()
+            VTLib.getSolraVex().loadReport(vehicleId, routeType, new SolraVexCallback()
             {
                 @Override
-                public void onFailed(String routeId)
+                public void onFailed(String message)
                 {
 
                 }
 
                 @Override
-                public void onReportLoaded(String routeId, String date, HashMap<Integer, JSONObject> stopTimer)
+                public void onReportLoaded(String id, String type, HashMap<Integer, JSONObject> dayStops)
                 {
-                	computeSchedule(stopTimer);                    
+                	computeSchedule(dayStops);                    
                     
                     // stopIds.size() - 1 entries means every stop after the first got a travel
                     // average.
-                    if(stopWaits.size() == stopIds.size() -1 && arrivalMillis > 0)
+                    if(travelTimes.size() == stopIds.size() -1 && firstStopExitMillis > 0)
                     {
-                        if(stopTimings.containsKey(RouteEta.this.routeId))
+                        if(stopTimings.containsKey(vehicleId))
                         {
-                        	final ArrivalInfo stopInfo = stopTimings.get(RouteEta.this.routeId);
+                        	final ArrivalInfo stopInfo = stopTimings.get(vehicleId);
                             estimateFromStop(stopInfo, callback);
                         }
 
@@ -263,9 +261,9 @@ public class RouteEta
         }
         else
         {
-            if(stopTimings.containsKey(routeId))
+            if(stopTimings.containsKey(vehicleId))
             {
-            	final ArrivalInfo stopInfo = stopTimings.get(routeId);
+            	final ArrivalInfo stopInfo = stopTimings.get(vehicleId);
                 estimateFromStop(stopInfo, callback);
             }
         }
@@ -279,25 +277,25 @@ public class RouteEta
     public void estimateWithTiming(final ArrivalInfo stopInfo, final EtaCallback callback)
     {
         // Only the latest timing per route is kept. estimate() reuses it later.
-        stopTimings.put(routeId, stopInfo);
+        stopTimings.put(vehicleId, stopInfo);
 
-        if(segmentDurations.size() == 0 || stopWaits.size() == 0)
+        if(dwellTimes.size() == 0 || travelTimes.size() == 0)
         {
-            VTLib.getSolraVex().loadReport(routeId, serviceDate, new SolraVexCallback() 
+            VTLib.getSolraVex().loadReport(vehicleId, routeType, new SolraVexCallback() 
             {
                 @Override
-                public void onFailed(String routeId)
+                public void onFailed(String message)
                 {
 
                 }
 
                 @Override
-                public void onReportLoaded(String routeId, String date, HashMap<Integer, JSONObject> stopTimer)
+                public void onReportLoaded(String id, String type, HashMap<Integer, JSONObject> dayStops)
                 {
-                	computeSchedule(stopTimer);                    
+                	computeSchedule(dayStops);                    
                     
                     // Unlike estimate(), this path does not require a first-stop time.
-                    if(stopWaits.size() == stopIds.size() -1)
+                    if(travelTimes.size() == stopIds.size() -1)
                     	estimateFromStop(stopInfo, callback);
                 }
             });
@@ -321,19 +319,19 @@ public class RouteEta
 	/**
 	 * @param stopIds - the ordered list of stop ids of the route
 	 */
-    public void setRoute(String routeId, String serviceDate, ArrayList<String> stopIds)
+    public void setRoute(String vehicleId, String routeType, ArrayList<String> stopIds)
     {
         // A copy of the list is kept (the caller refills its list for each route it draws). If an
-        // id appears twice, its later index is the one recorded. The averages belong to one route,
-        // type and list of stops: another one loads its own report.
-        if(!Objects.equals(routeId, this.routeId) || !Objects.equals(serviceDate, this.serviceDate) || !stopIds.equals(this.stopIds))
+        // id appears twice, its later index is the one recorded. The averages belong to one
+        // vehicle, type and list of stops: another one loads its own report.
+        if(!Objects.equals(vehicleId, this.vehicleId) || !Objects.equals(routeType, this.routeType) || !stopIds.equals(this.stopIds))
         {
-            segmentDurations.clear();
-            stopWaits.clear();
-            arrivalMillis = 0;
+            dwellTimes.clear();
+            travelTimes.clear();
+            firstStopExitMillis = 0;
         }
-        this.routeId = routeId;
-        this.serviceDate = serviceDate;
+        this.vehicleId = vehicleId;
+        this.routeType = routeType;
         this.stopIds = new ArrayList<String>(stopIds);
         this.stopIndexes.clear();
 

@@ -180,8 +180,8 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
             }
 
             String stopId;
-            String routeId;
-            int stopType;
+            String routeType;
+            int eventType;
 
             String vehicleId = snapshot.getKey();
 
@@ -193,18 +193,18 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
                 return;
             }
 
-            long lastEta = (Long) eobj.get("ti");
+            long eventTime = (Long) eobj.get("ti");
             stopId = (String) eobj.get("si");
-            routeId = (String) eobj.get("rt");
-            stopType = (Integer) eobj.get("tt");
+            routeType = (String) eobj.get("rt");
+            eventType = (Integer) eobj.get("tt");
 
-            if (TimeCheck.isValid(lastEta) == false) {
+            if (TimeCheck.isValid(eventTime) == false) {
                 return;
             }
 
             // markerIds holds the stop ids of whichever route createMarkers drew last.
-            arrivalTracker.setRoute(vehicleId, routeId, markerIds);
-            arrivalTracker.estimateWithTiming(new ArrivalInfo(stopId, lastEta, stopType), new EtaCallback() {
+            arrivalTracker.setRoute(vehicleId, routeType, markerIds);
+            arrivalTracker.estimateWithTiming(new ArrivalInfo(stopId, eventTime, eventType), new EtaCallback() {
                 @Override
                 public void onEta(String vehicleId, String stopId, long etaMillis) {
 
