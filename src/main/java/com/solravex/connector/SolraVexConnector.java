@@ -177,10 +177,10 @@ public class SolraVexConnector {
                 // A stop without "ti" has no day and is left out.
                 if (joStop.has("ti")) {
                     calendar.setTimeInMillis(joStop.getLong("ti"));
-                    int doy = calendar.get(Calendar.DAY_OF_WEEK);
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                     ArrayList<JSONObject> arrayList;
-                    if (hmDayWiseStops.containsKey(doy)) {
-                        arrayList = hmDayWiseStops.get(doy);
+                    if (hmDayWiseStops.containsKey(dayOfWeek)) {
+                        arrayList = hmDayWiseStops.get(dayOfWeek);
                         arrayList.add(joStop);
                     } else {
                         arrayList = new ArrayList<>();
@@ -188,13 +188,13 @@ public class SolraVexConnector {
                     }
                     // Re-putting an existing list changes nothing; the put matters only for a new
                     // list.
-                    hmDayWiseStops.put(doy, arrayList);
+                    hmDayWiseStops.put(dayOfWeek, arrayList);
                 }
             }
             HashMap<Integer, JSONObject> hmDayStop = new HashMap<>();
 
             for (Map.Entry<Integer, ArrayList<JSONObject>> entry : hmDayWiseStops.entrySet()) {
-                int doy = entry.getKey();
+                int dayOfWeek = entry.getKey();
                 ArrayList<JSONObject> arrJoStops = entry.getValue();
 
                 // Ascending time order means a later stop of the same si and type overwrites an
@@ -246,7 +246,7 @@ public class SolraVexConnector {
                     } catch (Exception ignore) {
                     }
                 }
-                hmDayStop.put(doy, joNewStops);
+                hmDayStop.put(dayOfWeek, joNewStops);
             }
             callback.onReportLoaded(id, type, hmDayStop);
         } catch (JSONException e) {
@@ -648,12 +648,12 @@ public class SolraVexConnector {
      * overwrite. Returns false only when busId is null or there is no connection; true does not
      * confirm the write.
      */
-    public boolean pushUserLocation(String busId, String uid, double a, double o) {
+    public boolean pushUserLocation(String busId, String uid, double lat, double lng) {
         if (busId == null) return false;
         if (rootRef == null) return false;
         Map<String, Object> value = new HashMap<>();
-        value.put("a", a);
-        value.put("o", o);
+        value.put("a", lat);
+        value.put("o", lng);
         // Device wall-clock time in milliseconds.
         value.put("t", Calendar.getInstance().getTimeInMillis());
         rootRef.child("Data/ULoc/").child(busId).child(uid).push().setValue(value);

@@ -288,7 +288,6 @@ public class VTLib
      */
     private static String getStopName(String strStopId, ArrayList<Map> stops)
     {
-        String strStopIdToName = "";
         if(stops == null || stops.size() == 0) return "";
 
         for(int iCount = 0; iCount < stops.size(); iCount++)
@@ -320,7 +319,7 @@ public class VTLib
 
         }
 
-        return strStopIdToName;
+        return "";
 
     }
 
@@ -337,17 +336,17 @@ public class VTLib
             // used as the key suffix.
             String strPickupOrDrop = (pickupOrDrop == 0) ? "p" : "d";
             String strLiveStopId = joStops.getString(strPickupOrDrop);
-            String strUiStopId = getStopName(strLiveStopId, stops);
+            String strStopName = getStopName(strLiveStopId, stops);
 
-            if(!strUiStopId.isEmpty())
+            if(!strStopName.isEmpty())
             {
-                JSONObject joALertStops = new JSONObject();
+                JSONObject joAlertStops = new JSONObject();
                 JSONObject joAlertStopData = new JSONObject();
 
                 joAlertStopData.put("id", strLiveStopId);
-                joAlertStopData.put("tag", strUiStopId);
-                joALertStops.put(strLiveStopId, joAlertStopData);
-                mAppPref.putString(USER_PREF_STOPS_SELECTED_FOR_ALERT + strGAPN + strRouteId + pickupOrDrop, joALertStops.toString());
+                joAlertStopData.put("tag", strStopName);
+                joAlertStops.put(strLiveStopId, joAlertStopData);
+                mAppPref.putString(USER_PREF_STOPS_SELECTED_FOR_ALERT + strGAPN + strRouteId + pickupOrDrop, joAlertStops.toString());
             }
         }
         catch(JSONException e)
