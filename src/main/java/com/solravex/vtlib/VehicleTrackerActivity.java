@@ -160,8 +160,8 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
                 if (hmLocChain.containsKey(key) == false) {
                     continue;
                 }
-                Map map = (Map) hmLocChain.get(key);
-                locationStore.updateLocation(vehicleId, map);
+                Map fix = (Map) hmLocChain.get(key);
+                locationStore.updateLocation(vehicleId, fix);
             }
         }
 
@@ -424,7 +424,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
         markerIndex = new HashMap<>();
         // Numbering counts every tagged point, whatever its type. For example, tagged points A
         // (type 1) and B (type 3) get the titles "1. A" and "2. B".
-        int turnPinIndex = 1;
+        int tagNumber = 1;
 
         for (int i = 0; i < pointsList.size(); i++) {
             point = pointsList.get(i);
@@ -439,8 +439,8 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
                 String title = null;
 
                 if (jobjPoint.has("tag")) {
-                    title = turnPinIndex + ". " + jobjPoint.getString("tag");
-                    turnPinIndex++;
+                    title = tagNumber + ". " + jobjPoint.getString("tag");
+                    tagNumber++;
                 }
 
                 String id;
@@ -644,8 +644,8 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
      * The value is treated as an epoch time in milliseconds and shown as local clock time, e.g.
      * "07:45 AM". Zero or negative hides the ETA.
      */
-    private void updateEta(String stopId, long millisecondsToReach) {
-        if (millisecondsToReach > 0) {
+    private void updateEta(String stopId, long etaMillis) {
+        if (etaMillis > 0) {
             String pd = null;
 
             if (routeIndex == 0) {
@@ -659,7 +659,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
                 // prefix matches routeIndex, and nothing shows while routeIndex is -1.
                 if (stopId.substring(0, 1).compareTo(pd) == 0) {
                     // update ETA if routeType matches
-                    Date date = new Date(millisecondsToReach);
+                    Date date = new Date(etaMillis);
                     DateFormat formatter = new SimpleDateFormat("hh:mm a");
                     formatter.setTimeZone(TimeZone.getDefault());
                     String eta = formatter.format(date);
@@ -880,7 +880,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
         routeNameButton = (Button) findViewById(R.id.btnRouteName);
         locateMeButton = (Button) findViewById(R.id.btnLocateMe);
         connectingProgress = (ProgressBar) findViewById(R.id.progressConnecting);
-        routeNameButton.setBackgroundColor(0);
+        routeNameButton.setBackgroundColor(Color.TRANSPARENT);
         busStartIcon = BitmapDescriptorFactory.fromResource(R.drawable.bus_start);
         pickupDropIcon = BitmapDescriptorFactory.fromResource(R.drawable.pickup_drop_pin);
         myPickupDropIcon = BitmapDescriptorFactory.fromResource(R.drawable.my_pickup_drop_pin);
@@ -1000,8 +1000,7 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
 
         // ZOOMTO wins over the last saved selection. A saved id is used only when it is non-empty.
         if (intent.hasExtra("ZOOMTO")) {
-            String dvid = intent.getStringExtra("ZOOMTO");
-            selectedVehicleId = dvid;
+            selectedVehicleId = intent.getStringExtra("ZOOMTO");
         } else {
             String zoomVehicleId = prefs.getString("pref_last_selected_vehicle_id" + gapn, "");
             if (zoomVehicleId.length() > 0) {
@@ -1098,10 +1097,10 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
 
         // The traffic preference key uses the stored "pref_gapn" value, not the gapn field. With
         // no stored value, traffic is shown.
-        String gapnPrefName = prefs.getString("pref_gapn", "");
+        String storedGapn = prefs.getString("pref_gapn", "");
 
-        boolean tilesOff = prefs.getBoolean("pref_disable_traffic_on_map" + gapnPrefName, false);
-        map.setTrafficEnabled(!tilesOff);
+        boolean trafficDisabled = prefs.getBoolean("pref_disable_traffic_on_map" + storedGapn, false);
+        map.setTrafficEnabled(!trafficDisabled);
 
         locationStore.setMap(map);
 
@@ -1258,23 +1257,23 @@ public class VehicleTrackerActivity extends Activity implements OnMapReadyCallba
      * Requires a "buses" array. If it is missing, the previous busesById is kept. With duplicate
      * ids, the later entry wins.
      */
-    private void loadBuses(JSONObject jobjLocations) {
-        JSONArray jallLocs = null;
+    private void loadBuses(JSONObject jobjVehicles) {
+        JSONArray jaBuses = null;
         try {
-            jallLocs = jobjLocations.getJSONArray("buses");
+            jaBuses = jobjVehicles.getJSONArray("buses");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if (jallLocs != null) {
+        if (jaBuses != null) {
             busesById = new JSONObject();
             String driverId;
-            JSONObject jobjDvl;
-            for (int i = 0; i < jallLocs.length(); i++) {
+            JSONObject jobjBus;
+            for (int i = 0; i < jaBuses.length(); i++) {
                 try {
-                    jobjDvl = jallLocs.getJSONObject(i);
-                    driverId = jobjDvl.getString("id");
-                    busesById.put(driverId, jobjDvl);
+                    jobjBus = jaBuses.getJSONObject(i);
+                    driverId = jobjBus.getString("id");
+                    busesById.put(driverId, jobjBus);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
